@@ -15,7 +15,6 @@ import javax.swing.UIManager;
 public class CalleLioLauncher {
     public static void main(String[] args) {
 
-        System.runFinalizersOnExit(true);
 
         Properties p = System.getProperties( );
         Enumeration keys = p.keys( );

@@ -2,12 +2,15 @@ package com.solvevex.CalleLio;
 
 import com.solvevex.util.Log;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.ListCellRenderer;
 import javax.swing.Scrollable;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.ListSelectionEvent;
@@ -78,6 +81,22 @@ public class DefaultSheetChooser extends JList implements
         if (list[i] == ActionListener.class) {
           ((ActionListener) list[i + 1]).actionPerformed(ae);
         }
+      }
+    }
+
+    /**
+     * Draws each sheet name with the list's selection colours.
+     */
+    class MyCellRenderer extends JLabel implements ListCellRenderer {
+      public MyCellRenderer() {
+        setOpaque(true);
+      }
+      public Component getListCellRendererComponent(JList list, Object value,
+          int index, boolean isSelected, boolean cellHasFocus) {
+        setText(String.valueOf(value));
+        setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+        setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
+        return this;
       }
     }
   }

@@ -210,7 +210,7 @@ public class SiteFile extends Site {
 		// A full rebuild: existing gear and entries are dropped before rescanning from
 		// GEAR_SUBDIR.
 		clearGearList();
-		_entries = new ArrayList<RepEntry>();
+		_entries = new ArrayList<GearDescription>();
 
 		scanGearTree(GEAR_SUBDIR);
 	}

@@ -51,7 +51,7 @@ extends Site {
 
     void refreshGearList() {
 	clearGearList();
-	_entries = new ArrayList<RepEntry>();
+	_entries = new ArrayList<GearDescription>();
 	scanGearTree("/rack");
     }
 	

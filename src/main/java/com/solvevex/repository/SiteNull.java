@@ -39,7 +39,7 @@ public class SiteNull extends Site {
 
     void refreshGearList() {
 	clearGearList();
-	_entries = new ArrayList<RepEntry>();
+	_entries = new ArrayList<GearDescription>();
 	scanGearTree(GEAR_SUBDIR);
     }
 
