@@ -34,6 +34,7 @@ public class CalleLioLauncher {
         catch (Exception e) {
         }
         TeaboyVersion.setVersion(Teaboy.getLanguage("appVersion"));
+        new Splasher().showSplash(3000);
 
         int retries = 10;
         try {
