@@ -82,7 +82,7 @@ public class Login
 		_optOkay = Teaboy.getUiLanguage("Okay");
 		_optRegister = Teaboy.getUiLanguage("Register");
 
-		String[] options = {_optOkay, _optCancel};
+		String[] options = {_optOkay, _optCancel, _optRegister};
 
 		add(Box.createRigidArea(new Dimension(0, 5)));
 		JPanel ccBox = new JPanel();
