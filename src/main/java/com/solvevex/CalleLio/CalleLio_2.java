@@ -411,17 +411,17 @@ public class CalleLio_2 extends JFrame  {
 
     final Song song = new Song(TeaboyVersion.getVersion(), new DefaultGearFinder());
     final SongDescription sdesc = chooser.getSongDescription();
-    Log.println("opening " + sdesc.getName());
+    Log.println("opening " + sdesc);
 
-    // The load runs inside the worker. The editor is swapped in finished(), after the load. doOpen
-    // returns true as soon as the worker starts, not when loading ends.
+    // The load runs inside the worker. The editor is swapped in finished(), after the load, and
+    // only when the load succeeded. doOpen returns true as soon as the worker starts, not when
+    // loading ends.
     final SwingWorker t = new SwingWorker() {
       public Object construct() {
-	loadSong(sdesc, song);
-	return null;
+	return loadSong(sdesc, song);
       }
       public void finished() { 
-        newSongEdit(song);
+        if (Boolean.TRUE.equals(get())) newSongEdit(song);
       }
     };
     t.start();
@@ -524,9 +524,9 @@ public class CalleLio_2 extends JFrame  {
     if (src == null) return false;
 
     // it worked; so update the song (in case we changed anything)
-    song.setInfo("Song", chooser.getTitle());
-    // The song keeps the chooser's plain title even when the repository entry got a numbered name
-    // such as "Blue-3".
+    // The song takes the store entry's name, so a new copy such as "Blue-3" is uploaded and listed
+    // under that name and leaves "Blue" alone.
+    song.setInfo("Song", name);
     song.setInfo("Artist", chooser.getArtist());
     song.setInfo("Date", chooser.getDate());
     _saveFile = src;
@@ -567,6 +567,8 @@ public class CalleLio_2 extends JFrame  {
 	    
 	Log.println("\n\n\n\n\n\n\n\n\n\n");
 	newSongEdit(song2);
+	// Like doNew: the imported song has no store entry yet, so Save goes through Save As.
+	_saveFile = null;
 	// The imported file becomes the target of later plain Exports.
 	_exportFile = file.getPath();
 	_lastDir = file.getParentFile();

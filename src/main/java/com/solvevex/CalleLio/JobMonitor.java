@@ -79,12 +79,12 @@ abstract class JobMonitor extends TeaboyJob {
 		_dialog.setVisible(true);
 
 		Object obj = _pane.getValue();
-		Log.println("obj class = " + obj.getClass() + " is [" + obj + "]");
+		Log.println("obj is [" + obj + "]");
 
 		try {
-			// The button value is the String "Cancel". Otherwise the pane still holds the initial
-			// Integer.
-			if(obj.toString().equals("Cancel")) {
+			// The button value is the String "Cancel", and closing the dialog leaves null; both
+			// cancel. Otherwise the pane still holds the initial Integer.
+			if(obj == null || obj.toString().equals("Cancel")) {
 				Log.println("!!!!!!!!!!!!!!!!!!!!!!!! Cancel !!!!!!!!!!!!!!!!!!!!!!!");
 				cancel();
 			}

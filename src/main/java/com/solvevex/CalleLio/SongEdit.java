@@ -513,17 +513,10 @@ public class SongEdit extends JComponent implements ChangeListener {
 
 		// Actual Save.
 		TeaDoc xml = _song.getValueXML();
-		try {
-			// writeConfig receives the current id, null for a song not yet saved, and its return
-			// value replaces it.
-			_songId = src.writeConfig(xml, _songId);
-		}
-		catch(SiteException e) {
-			// A SiteException stops the save here, so the logo is not written and the song stays
-			// modified. Other exceptions propagate to the caller.
-			Teaboy.alert(e.getMessage());
-			return;
-		}
+		// writeConfig receives the current id, null for a song not yet saved, and its return
+		// value replaces it. A failure propagates to the caller before the logo is written, and
+		// the song stays modified.
+		_songId = src.writeConfig(xml, _songId);
 		Image logo = _song.getLogo();
 		if (logo!=null) {
 			// The logo is written only after the config write succeeded.

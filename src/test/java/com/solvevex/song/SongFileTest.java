@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 /** Job 9 and 10's file format: a .tboy file read in and written out again keeps its parts. */
 public class SongFileTest {
 
-    static final String DEMO = "<Song version=\"2.0\">"
+    public static final String DEMO = "<Song version=\"2.0\">"
         + "<Info Song=\"Demo\" Artist=\"Band\"/>"
         + "<Rack><Folder name=\"Root\"/></Rack>"
         + "<ConsoleRows name=\"ConsoleRows\" nCols=\"1\" nRows=\"2\">"
@@ -29,7 +29,7 @@ public class SongFileTest {
         + "<Patches name=\"Patchlist\"><Row><Label>25</Label><Field>Snare</Field><FieldL/></Row></Patches>"
         + "</PatchGroup></Song>";
 
-    static Song load(byte[] xml) {
+    public static Song load(byte[] xml) {
         Song song = new Song("2.0", new DefaultGearFinder());
         assertTrue(song.setValueXML(new ByteArrayInputStream(xml)));
         return song;
