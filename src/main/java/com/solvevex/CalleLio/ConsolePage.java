@@ -184,7 +184,7 @@ class ConsolePage extends SongEditPage {
 		// defaults becomes "row 10".
 		for(int r = 0; r < _rowModel.getRowCount(); ++r) {
 			Object	val = _rowModel.getValueAt(r, 0);
-			if(val == null)
+			if(val == null || val.equals(""))
 				_rowModel.setValueAt("row " + r, r, 0);
 			}
 		

@@ -406,7 +406,7 @@ class ConsoleView extends JPanel implements TableRowModelListener {
 			 } else {
 				 setBackground(Color.white);
 			 }
-			 _label.setBackground(bg);
+			 _label.setBackground(getBackground());
 		     _label.setText(s);
 		     
 		     return _label;

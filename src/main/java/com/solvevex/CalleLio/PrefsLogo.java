@@ -46,7 +46,7 @@ class PrefsLogo extends JPanel
         // clear button
 
         JButton clearButton = new JButton("Clear");
-        _imageWidget.setPreferredSize(new Dimension(50, 30));
+        clearButton.setPreferredSize(new Dimension(50, 30));
         clearButton.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent newEvent)

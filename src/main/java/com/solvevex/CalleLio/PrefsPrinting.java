@@ -51,6 +51,8 @@ class PrefsPrinting extends JPanel implements ActionListener
 
         if (TeaboyPreferences.getMechPrintEnabled())
             _mech1.setSelected(true);
+        else
+            _mech2.setSelected(true);
 
         // Radio listeners fire only on a click, so the stored style changes only when the user
         // picks one.

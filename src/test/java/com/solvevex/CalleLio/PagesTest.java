@@ -1,0 +1,254 @@
+package com.solvevex.CalleLio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvevex.facade.EFTableModel;
+import com.solvevex.song.InfoEdit;
+import com.solvevex.song.Song;
+import com.solvevex.teaboy.TeaboyVersion;
+import com.solvevex.util.FieldEdit;
+import com.solvevex.util.ImageDropWidget;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JEditorPane;
+import javax.swing.table.TableCellRenderer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 13 to 18: the song's pages, the sheet chooser, Song Info and Preferences. */
+public class PagesTest {
+    CalleLio_2 _frame;
+    SongEdit _edit;
+    Song _song;
+
+    @BeforeEach
+    void open() throws Exception {
+        TeaboyVersion.setVersion(Teaboy.getLanguage("appVersion"));
+        _frame = Ui.open(StubService.newUser());
+        _edit = Ui.edt(() -> Ui.find(_frame.getContentPane(), SongEdit.class));
+        _song = _edit.getSong();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        Ui.edt(() -> _frame.dispose());
+    }
+
+    void tab(String title) throws Exception {
+        Ui.edt(() -> {
+            JTabbedPane tabs = Ui.find(_edit, JTabbedPane.class);
+            tabs.setSelectedIndex(tabs.indexOfTab(title));
+        });
+    }
+
+    /** Types into a text field and presses Enter. */
+    static void type(JTextField field, String text) {
+        field.setText(text);
+        field.postActionEvent();
+    }
+
+    @Test
+    void infoPageEditsFieldsAndNotesIntoTheSong() throws Exception {
+        tab("Info");
+        Ui.edt(() -> {
+            InfoEdit artist = Ui.find(_edit, InfoEdit.class, f -> f.getData().getKey().equals("Artist"));
+            type(Ui.find(artist, JTextField.class), "The Band");
+            Ui.find(Ui.find(_edit, InfoPagePane.class), JEditorPane.class).setText("Warm tubes");
+        });
+        assertEquals("The Band", _song.getInfo("Artist"));
+        assertEquals("Warm tubes", _song.getInfo("Comment"));
+        assertTrue(_song.getValueXML().writeString().contains("Artist=\"The Band\""));
+    }
+
+    @Test
+    void patchesPageAddsEditsAndRemovesSheets() throws Exception {
+        tab("Patches");
+        int before = _song.patchesCount();
+        Ui.menu(_frame, "Add Sheet");
+        Ui.await(() -> _song.patchesCount() == before + 2);
+        Ui.edt(() -> {
+            FieldEdit cell = Ui.all(_edit, FieldEdit.class).get(0);
+            type(Ui.find(cell, JTextField.class), "Kick In");
+        });
+        assertTrue(_song.getValueXML().writeString().contains("Kick In"));
+        Ui.menu(_frame, "Remove Sheet");
+        Ui.await(() -> _song.patchesCount() == before);
+    }
+
+    ConsoleView console() throws Exception {
+        tab("Console");
+        return Ui.edt(() -> Ui.find(_edit, ConsoleView.class));
+    }
+
+    static JTable rowHeader(ConsoleView view) {
+        return Ui.find(view, JTable.class, t -> t.getColumnCount() == 1);
+    }
+
+    @Test
+    void consoleAddsRowsAndChannelsAndEditsCells() throws Exception {
+        console();
+        EFTableModel rows = new EFTableModel(_song.getConsoleRows());
+        EFTableModel cells = new EFTableModel(_song.getConsole());
+        int rowCount = rows.getRowCount();
+        Ui.menu(_frame, "Add Row");
+        Ui.await(() -> rows.getRowCount() == rowCount + 1);
+        assertEquals("row " + rowCount, rows.getValueAt(rowCount, 0));
+
+        int channels = cells.getColumnCount();
+        Ui.menu(_frame, "Add Channel");
+        JDialog ask = Ui.dialog("Input");
+        Ui.edt(() -> Ui.find(ask.getContentPane(), JTextField.class).setText("2"));
+        Ui.press(ask, "OK");
+        Ui.await(() -> cells.getColumnCount() == channels + 2);
+        Ui.menu(_frame, "Remove Channel");
+        JDialog ask2 = Ui.dialog("Input");
+        Ui.edt(() -> Ui.find(ask2.getContentPane(), JTextField.class).setText("1"));
+        Ui.press(ask2, "OK");
+        Ui.await(() -> cells.getColumnCount() == channels + 1);
+
+        ConsoleView view = console();
+        Ui.edt(() -> {
+            JTable data = Ui.find(view, JTable.class, t -> t.getColumnCount() > 1);
+            data.setValueAt("SM57", 0, 1);
+            rowHeader(view).setValueAt("Mics", 0, 0);
+        });
+        assertEquals("SM57", cells.getValueAt(0, 1));
+        assertEquals("Mics", rows.getValueAt(0, 0));
+    }
+
+    JPopupMenu rowMenu(ConsoleView view, int row) throws Exception {
+        JTable header = rowHeader(view);
+        Ui.edt(() -> {
+            Rectangle cell = header.getCellRect(row, 0, true);
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                                                cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        return Ui.edt(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                JPopupMenu p = w.isShowing() ? Ui.find(w, JPopupMenu.class) : null;
+                if (p != null) return p;
+            }
+            return Ui.find(_frame.getLayeredPane(), JPopupMenu.class);
+        });
+    }
+
+    @Test
+    void consoleRowsAreColouredResizedAndDeleted() throws Exception {
+        ConsoleView view = console();
+        EFTableModel rows = new EFTableModel(_song.getConsoleRows());
+        JTable header = rowHeader(view);
+
+        JPopupMenu menu = rowMenu(view, 1);
+        Ui.later(() -> Ui.find(menu, JMenuItem.class, i -> i.getText().startsWith("Color")).doClick());
+        JDialog pick = Ui.dialog("Pick color");
+        Ui.edt(() -> Ui.find(pick.getContentPane(), JColorChooser.class).setColor(Color.orange));
+        Ui.press(pick, "OK");
+        Ui.await(() -> Color.orange.equals(rows.getRowColor(1)));
+        Component shown = Ui.edt(() -> {
+            TableCellRenderer r = header.getCellRenderer(1, 0);
+            return header.prepareRenderer(r, 1, 0);
+        });
+        assertEquals(Color.orange, shown.getBackground());
+        Component stripe = Ui.edt(() -> header.prepareRenderer(header.getCellRenderer(3, 0), 3, 0));
+        assertEquals(new Color(0xEF, 0xF3, 0xFE), stripe.getBackground());
+
+        // drag the lower edge of row 0 down by 30 pixels
+        int height = rows.getRowHeight(0);
+        Ui.edt(() -> {
+            Rectangle cell = header.getCellRect(0, 0, true);
+            int edge = cell.y + cell.height - 1;
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                                                5, edge, 1, false, MouseEvent.BUTTON1));
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                                                5, edge + 30, 0, false, MouseEvent.NOBUTTON));
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, 0, 0,
+                                                5, edge + 30, 1, false, MouseEvent.BUTTON1));
+        });
+        assertEquals(height + 30, rows.getRowHeight(0));
+
+        int count = rows.getRowCount();
+        String second = (String) rows.getValueAt(2, 0);
+        JPopupMenu menu2 = rowMenu(view, 1);
+        Ui.later(() -> Ui.find(menu2, JMenuItem.class, i -> i.getText().startsWith("Delete")).doClick());
+        Ui.press(Ui.dialog("Confirmation"), "Yes");
+        Ui.await(() -> rows.getRowCount() == count - 1);
+        assertEquals(second, rows.getValueAt(1, 0));
+    }
+
+    @Test
+    void sheetChooserShowsThePickedSheet() throws Exception {
+        ConsolePage page = Ui.edt(() -> Ui.find(_edit, ConsolePage.class));
+        DefaultSheetChooser chooser = Ui.edt(() -> Ui.find(_edit, DefaultSheetChooser.class,
+                                                           c -> c.getModel().getSize() > 1));
+        Ui.edt(() -> chooser.setSelectedIndex(1));
+        JTabbedPane tabs = Ui.find(_edit, JTabbedPane.class);
+        assertEquals("Console", Ui.edt(() -> tabs.getTitleAt(tabs.getSelectedIndex())));
+        assertEquals(1, page.getSheetNum());
+    }
+
+    @Test
+    void songInfoTakesADroppedLogo() throws Exception {
+        Ui.menu(_frame, "Song Info");
+        JDialog d = Ui.dialog("Song Info");
+        BufferedImage logo = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        Ui.edt(() -> Ui.find(d.getContentPane(), ImageDropWidget.class).setLogoImage(logo));
+        Ui.press(d, "OK");
+        assertEquals(64, ((BufferedImage) _song.getLogo()).getWidth());
+    }
+
+    @Test
+    void preferencesAreStoredAndReadBack() throws Exception {
+        TeaboyPreferences.setMechPrintEnabled(false);
+        Ui.menu(_frame, "Preferences...");
+        Ui.await(() -> _frame._prefs != null && _frame._prefs.isShowing());
+        JFrame prefs = _frame._prefs;
+        Ui.edt(() -> Ui.button(prefs.getContentPane(), "Printing").doClick());
+        JRadioButton photo = Ui.edt(() -> Ui.find(prefs.getContentPane(), JRadioButton.class,
+                                                  b -> b.getText().equals("Photo")));
+        assertNotNull(photo);
+        assertTrue(photo.isSelected());
+        Ui.edt(() -> Ui.button(prefs.getContentPane(), "Mech").doClick());
+        assertTrue(TeaboyPreferences.getMechPrintEnabled());
+        assertEquals("Mechanical", new PrintPrefs().getStyle());
+
+        Ui.edt(() -> Ui.button(prefs.getContentPane(), "General").doClick());
+        boolean tips = TeaboyPreferences.getToolTipsEnabled();
+        Ui.edt(() -> Ui.button(prefs.getContentPane(), "Enable Tool Tips").doClick());
+        assertEquals(!tips, TeaboyPreferences.getToolTipsEnabled());
+
+        Ui.edt(() -> Ui.button(prefs.getContentPane(), "Logo").doClick());
+        ImageDropWidget widget = Ui.edt(() -> Ui.find(prefs.getContentPane(), ImageDropWidget.class));
+        JButton clear = (JButton) Ui.button(prefs.getContentPane(), "Clear");
+        assertEquals(new Dimension(200, 200), widget.getPreferredSize());
+        assertEquals(new Dimension(50, 30), clear.getPreferredSize());
+        BufferedImage logo = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        Ui.edt(() -> widget.setLogoImage(logo));
+        assertEquals(40, TeaboyPreferences.getDefaultLogo().getWidth());
+        Ui.edt(() -> Ui.button(prefs.getContentPane(), "Reset").doClick());
+        assertEquals(200, TeaboyPreferences.getDefaultLogo().getWidth());
+        Ui.edt(() -> prefs.dispose());
+    }
+}
