@@ -369,6 +369,9 @@ public class GearEditor extends JFrame implements MouseMotionListener, MouseList
         }
         
         if (knob == null) {
+            // Leaving a knob ends its highlight, and Knob Info and Alt-drag no longer act on it.
+            if (_currentKnob != null) _currentKnob.setHighlighted(false);
+            _currentKnob = null;
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             return;
         }

@@ -223,13 +223,13 @@ class GearPage extends SongEditPage implements GearCreator {
 
         _menu.addSeparator();
 
-        // Created but not added to the menu
         action = new TeaboyAction("gearSavePreset",
                 KeyEvent.VK_G, 1) {
             public void actionPerformed(ActionEvent ae) {
                 gearSavePreset();
             }
         };
+        _menu.add(action);
 
         action = new TeaboyAction("gearDisable") {
             public void actionPerformed(ActionEvent ae) {
@@ -291,13 +291,13 @@ class GearPage extends SongEditPage implements GearCreator {
         };
         _menu.add(action);
 
-        // Created but not added to the menu
         action = new TeaboyAction("gearShowSource",
                                 KeyEvent.VK_U, 1) {
             public void actionPerformed(ActionEvent ae) {
                 gearShowGearSource();
             }
         };
+        _menu.add(action);
 
         action = new TeaboyAction("gearEdit",
                                 KeyEvent.VK_U, 2) {
@@ -865,6 +865,7 @@ class GearPage extends SongEditPage implements GearCreator {
                     Teaboy.launchBrowser(gear.getManufacturerURL());
                 }
             });
+            _urls.add(button);
             addSpecialHelp("Manufacturer Website", manufacturerURL);
         }
 
@@ -880,6 +881,7 @@ class GearPage extends SongEditPage implements GearCreator {
                     Teaboy.launchBrowser(gear.getGearURL());
                 }
             });
+            _urls.add(button);
             addSpecialHelp( "Gear Website", gearURL );
         }
 
@@ -896,6 +898,7 @@ class GearPage extends SongEditPage implements GearCreator {
                     Teaboy.launchBrowser(gear.getManualURL());
                 }
             });
+            _urls.add(button);
             addSpecialHelp( "Gear Manual", manualURL );
         }
     }

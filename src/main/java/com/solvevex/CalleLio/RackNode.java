@@ -57,12 +57,17 @@ implements TreeNode
     return "[" + getName() + "]";
   }
 
-  public boolean equals(RackNode node2)
+  public boolean equals(Object node2)
   {
-    if(getElem() == node2.getElem())
+    if(node2 instanceof RackNode && getElem() == ((RackNode) node2).getElem())
       return true;
     else
       return false;
+  }
+
+  public int hashCode()
+  {
+    return getElem().hashCode();
   }
 
   //======================================================

@@ -193,9 +193,10 @@ public class RackTreeModel implements TreeModel {
 
 		RackNode parent = (RackNode)folder.getParent();
 
-		folder.remove();
-
+		// As in removeNode, the event goes out while the folder can still report its index.
 		fireNodeRemoved(parent,folder);
+
+		folder.remove();
 
 		// A structure change on the parent follows so that listeners reload the whole subtree.
 		fireTreeStructureChanged(parent);

@@ -15,13 +15,15 @@ public class Preset extends ElementFacade {
   }
 
   /**
-   * Creates a new document whose root element is "Unit". The preset wraps that root directly.
+   * Creates a new document whose root element is "Preset", holding one "Unit" for the named gear:
+   * the shape UnitDoc.loadPreset and the presets menu read.
    */
-  public static Preset createPreset(String presetName, String gid) {
-    TeaDoc xml = new TeaDoc("Unit");
+  public static Preset createPreset(String presetName, String gid, String gearName) {
+    TeaDoc xml = new TeaDoc(PRESET_TAG);
     Preset preset = new Preset(xml.getRoot());
     preset.setName(presetName);
     preset.setGID(gid);
+    TeaDoc.createNewElement(xml.getRoot(), "Unit").setAttribute("gear", gearName);
     return preset;
   }
 
@@ -48,7 +50,7 @@ public class Preset extends ElementFacade {
     // WRONG_DOCUMENT_ERR.
     Element elem2 = (Element)elem.cloneNode(true);
     getElem().getOwnerDocument().adoptNode(elem2);
-    getElem().appendChild(elem2);
+    TeaDoc.elementFirst(getElem(), "Unit").appendChild(elem2);
   }
 
 }

@@ -287,7 +287,7 @@ public class UnitDoc implements KnobListener {
 	 */
 	public Preset buildPreset(String presetName) {
 		Gear gear = getGear();
-		Preset preset = Preset.createPreset(presetName, gear.getID());
+		Preset preset = Preset.createPreset(presetName, gear.getID(), getGearName());
 		NodeList nlist = getElem().getChildNodes();
 		for (int i = 0 ; i < nlist.getLength(); i++) {
 			Node node = nlist.item(i);

@@ -62,9 +62,9 @@ public class PresetList extends ElementFacade {
      * is not found
 	 */
 	public Preset findByName(String name) {
-		// Only Unit elements are searched; the first with an equal name wins, and name must be
+		// Only Preset elements are searched; the first with an equal name wins, and name must be
 		// non-null.
-		ArrayList<Element> units = TeaDoc.elementSpan(getElem(), "Unit");
+		ArrayList<Element> units = TeaDoc.elementSpan(getElem(), Preset.PRESET_TAG);
 		for (Element elem : units) {
 			Preset preset = new Preset(elem);
 			if (name.equals(preset.getName())) {

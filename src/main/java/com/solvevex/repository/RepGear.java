@@ -47,6 +47,9 @@ public class RepGear extends RepEntry implements GearSource {
 
 
 	public boolean save() {
+		// The gear XML edited in memory is written into the cache first, so the upload of the
+		// cached files carries the edits.
+		getSite().writeXML(this, _tdoc, Site.XMLFILENAME);
 		return super.save();
 	}
 

@@ -448,8 +448,10 @@ public class Repository {
             return;
         }
         Site site = entry.getSite();
+        // Cached under the gear's path as well, since two gear may use the same file name.
+        String key = entry.getPath() + "/" + relPath;
         // A cache hit finishes the job at once.
-        Image image = _imageCache.match(site.getTarget(), relPath);
+        Image image = _imageCache.match(site.getTarget(), key);
         if (image!=null) {
             job.setResult(image);
             job.finish();
@@ -457,7 +459,7 @@ public class Repository {
         }
         // The child job carries target and path, so getImageFinished can cache the result under
         // the same key.
-        TeaboyJob job2 = new TeaboyJob(job,site.getTarget(),relPath) {
+        TeaboyJob job2 = new TeaboyJob(job,site.getTarget(),key) {
             @Override
             public void run() {
                 getImageFinished(this);

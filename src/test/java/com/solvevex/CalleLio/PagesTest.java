@@ -139,20 +139,10 @@ public class PagesTest {
         assertEquals("Mics", rows.getValueAt(0, 0));
     }
 
-    JPopupMenu rowMenu(ConsoleView view, int row) throws Exception {
+    static JPopupMenu rowMenu(ConsoleView view, int row) throws Exception {
         JTable header = rowHeader(view);
-        Ui.edt(() -> {
-            Rectangle cell = header.getCellRect(row, 0, true);
-            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
-                                                cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
-        });
-        return Ui.edt(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                JPopupMenu p = w.isShowing() ? Ui.find(w, JPopupMenu.class) : null;
-                if (p != null) return p;
-            }
-            return Ui.find(_frame.getLayeredPane(), JPopupMenu.class);
-        });
+        Rectangle cell = Ui.edt(() -> header.getCellRect(row, 0, true));
+        return Ui.popup(header, cell.x + 5, cell.y + 5);
     }
 
     @Test
@@ -161,8 +151,7 @@ public class PagesTest {
         EFTableModel rows = new EFTableModel(_song.getConsoleRows());
         JTable header = rowHeader(view);
 
-        JPopupMenu menu = rowMenu(view, 1);
-        Ui.later(() -> Ui.find(menu, JMenuItem.class, i -> i.getText().startsWith("Color")).doClick());
+        Ui.choose(rowMenu(view, 1), "Color");
         JDialog pick = Ui.dialog("Pick color");
         Ui.edt(() -> Ui.find(pick.getContentPane(), JColorChooser.class).setColor(Color.orange));
         Ui.press(pick, "OK");
@@ -191,8 +180,7 @@ public class PagesTest {
 
         int count = rows.getRowCount();
         String second = (String) rows.getValueAt(2, 0);
-        JPopupMenu menu2 = rowMenu(view, 1);
-        Ui.later(() -> Ui.find(menu2, JMenuItem.class, i -> i.getText().startsWith("Delete")).doClick());
+        Ui.choose(rowMenu(view, 1), "Delete");
         Ui.press(Ui.dialog("Confirmation"), "Yes");
         Ui.await(() -> rows.getRowCount() == count - 1);
         assertEquals(second, rows.getValueAt(1, 0));

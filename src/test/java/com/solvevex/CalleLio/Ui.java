@@ -116,6 +116,40 @@ public class Ui {
         return edt(() -> new CalleLio_2(profile));
     }
 
+    /** Right-clicks the component at a point and returns the popup menu that opens. */
+    public static javax.swing.JPopupMenu popup(Component c, int x, int y) throws Exception {
+        edt(() -> c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED, 0,
+                java.awt.event.InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, java.awt.event.MouseEvent.BUTTON3)));
+        javax.swing.JPopupMenu[] found = new javax.swing.JPopupMenu[1];
+        await(() -> {
+            for (Window w : Window.getWindows()) {
+                javax.swing.JPopupMenu p = w.isShowing() ? find(w, javax.swing.JPopupMenu.class, m -> m.isShowing()) : null;
+                if (p != null) found[0] = p;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Chooses the popup menu's item whose text starts so. */
+    public static void choose(javax.swing.JPopupMenu menu, String prefix) throws Exception {
+        JMenuItem item = edt(() -> find(menu, JMenuItem.class, i -> i.getText().startsWith(prefix)));
+        assertNotNull(item, prefix);
+        later(() -> { item.doClick(); menu.setVisible(false); });
+    }
+
+    /** The URLs handed to the browser so far (src/test/bin/xdg-open records them). */
+    public static List<String> browsed() throws Exception {
+        java.io.File log = new java.io.File(System.getenv("TEABOY_BROWSER_LOG"));
+        return log.exists() ? java.nio.file.Files.readAllLines(log.toPath()) : new ArrayList<String>();
+    }
+
+    /** Waits for the browser to be handed this URL. */
+    public static void awaitBrowsed(String url) throws Exception {
+        for (int i = 0; i < 100 && !browsed().contains(url); i++) Thread.sleep(50);
+        org.junit.jupiter.api.Assertions.assertTrue(browsed().contains(url), url + " not in " + browsed());
+    }
+
     /** Starts a menu item of the frame, like choosing it in the menu bar. */
     public static void menu(javax.swing.JFrame frame, String text) throws Exception {
         JMenuItem item = edt(() -> {
