@@ -23,32 +23,13 @@ import java.awt.event.MouseWheelEvent;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 12 and 19 to 28: gear from the service's library, units, rack, presets, gear editor. */
-public class GearTest {
-    CalleLio_2 _frame;
-    SongEdit _edit;
-    Song _song;
-
-    @BeforeEach
-    void open() throws Exception {
-        TeaboyVersion.setVersion(Teaboy.getLanguage("appVersion"));
-        _frame = Ui.open(StubService.newUser());
-        _edit = Ui.edt(() -> Ui.find(_frame.getContentPane(), SongEdit.class));
-        _song = _edit.getSong();
-    }
-
-    @AfterEach
-    void close() throws Exception {
-        Ui.edt(() -> _frame.dispose());
-    }
-
+public class GearTest extends FrameTest {
     /** Gear > Add: the chooser lists the library; Add makes a unit of the chosen gear. */
     UnitView addUnit() throws Exception {
-        int before = _song.getUnitCount();
+        int before = Ui.edt(() -> _song.getUnitCount());
         Ui.menu(_frame, "Add Unit...");
         JDialog d = Ui.dialog("Gear Chooser");
         GearChooser chooser = Ui.find(d.getContentPane(), GearChooser.class);
@@ -75,7 +56,7 @@ public class GearTest {
         UnitDoc unit = uv.getDoc();
         assertEquals("TC1", unit.getUnitName());
         assertEquals("TestComp", unit.getGearName());
-        assertTrue(_song.getValueXML().writeString().contains("gear=\"TestComp\""));
+        assertTrue(Ui.edt(() -> _song.getValueXML().writeString()).contains("gear=\"TestComp\""));
         JTabbedPane tabs = Ui.find(_edit, JTabbedPane.class);
         assertEquals("Gear", Ui.edt(() -> tabs.getTitleAt(tabs.getSelectedIndex())));
     }
@@ -99,24 +80,24 @@ public class GearTest {
     void eachKnobKindAndAPortChangeTheUnitsValues() throws Exception {
         UnitView uv = addUnit();
         UnitDoc unit = uv.getDoc();
-        assertEquals("5", value(unit, "Gain"));
+        assertEquals("5", Ui.edt(() -> value(unit, "Gain")));
         turn(Ui.find(uv, GenDial.class));
-        assertNotEquals("5", value(unit, "Gain"));
+        assertNotEquals("5", Ui.edt(() -> value(unit, "Gain")));
 
         GenSlider slider = Ui.find(uv, GenSlider.class);
-        String level = value(unit, "Level");
+        String level = Ui.edt(() -> value(unit, "Level"));
         Ui.edt(() -> mouse(slider, MouseEvent.MOUSE_PRESSED, slider.getWidth() / 2, 5, InputEvent.BUTTON1_DOWN_MASK, 1));
-        assertNotEquals(level, value(unit, "Level"));
+        assertNotEquals(level, Ui.edt(() -> value(unit, "Level")));
 
         GenLedToggle led = Ui.find(uv, GenLedToggle.class);
-        String bypass = value(unit, "Bypass");
+        String bypass = Ui.edt(() -> value(unit, "Bypass"));
         Ui.edt(() -> Ui.find(led, javax.swing.AbstractButton.class).doClick());
-        assertNotEquals(bypass, value(unit, "Bypass"));
+        assertNotEquals(bypass, Ui.edt(() -> value(unit, "Bypass")));
 
         Ui.edt(() -> unit.findPortByName("In", "in").setValue("Mic 1"));
-        String xml = _song.getValueXML().writeString();
+        String xml = Ui.edt(() -> _song.getValueXML().writeString());
         assertTrue(xml.contains("value=\"Mic 1\""), xml);
-        assertTrue(xml.contains("<Knob name=\"Bypass\">" + value(unit, "Bypass") + "</Knob>"), xml);
+        assertTrue(xml.contains("<Knob name=\"Bypass\">" + Ui.edt(() -> value(unit, "Bypass")) + "</Knob>"), xml);
     }
 
     UnitChooserTree tree() throws Exception {
@@ -265,7 +246,7 @@ public class GearTest {
         javax.swing.JComboBox<?> skin = Ui.edt(() -> Ui.find(_frame.getContentPane(), javax.swing.JComboBox.class,
                                                              c -> "Photo".equals(c.getItemAt(0))));
         Ui.edt(() -> skin.setSelectedItem("Night"));
-        assertEquals("Night", _song.rackGetUnitAttribute("TC1", "style"));
+        assertEquals("Night", Ui.edt(() -> _song.rackGetUnitAttribute("TC1", "style")));
         Ui.await(() -> { UnitView u = Ui.find(_edit, UnitView.class); return u != null && "Night".equals(u.getStyle()); });
     }
 
@@ -317,7 +298,7 @@ public class GearTest {
     void undoAndRedoUnitAddRenameAndKnobChanges() throws Exception {
         UnitView uv = addUnit();
         turn(Ui.find(uv, GenDial.class));
-        String turned = value(uv.getDoc(), "Gain");
+        String turned = Ui.edt(() -> value(uv.getDoc(), "Gain"));
         assertNotEquals("5", turned);
         Ui.menu(_frame, "Undo");
         Ui.await(() -> "5".equals(value(_song.getUnit("TC1"), "Gain")));
@@ -361,7 +342,8 @@ public class GearTest {
             glassEvent(glass, MouseEvent.MOUSE_DRAGGED, new java.awt.Point(at.x + 10, at.y + 5), alt);
             glassEvent(glass, MouseEvent.MOUSE_RELEASED, new java.awt.Point(at.x + 10, at.y + 5), InputEvent.ALT_DOWN_MASK);
         });
-        assertTrue(shownUnit().getDoc().getGear().getXmlString().contains("location=\"50,35\""));
+        UnitView shown = shownUnit();
+        assertTrue(Ui.edt(() -> shown.getDoc().getGear().getXmlString()).contains("location=\"50,35\""));
 
         // once the mouse has left the knob, Knob Info has no knob to show
         Ui.edt(() -> glassEvent(glass, MouseEvent.MOUSE_EXITED, new java.awt.Point(-1, -1), 0));

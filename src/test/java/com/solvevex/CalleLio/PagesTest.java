@@ -34,29 +34,10 @@ import javax.swing.JTextField;
 import javax.swing.JEditorPane;
 import javax.swing.table.TableCellRenderer;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 13 to 18: the song's pages, the sheet chooser, Song Info and Preferences. */
-public class PagesTest {
-    CalleLio_2 _frame;
-    SongEdit _edit;
-    Song _song;
-
-    @BeforeEach
-    void open() throws Exception {
-        TeaboyVersion.setVersion(Teaboy.getLanguage("appVersion"));
-        _frame = Ui.open(StubService.newUser());
-        _edit = Ui.edt(() -> Ui.find(_frame.getContentPane(), SongEdit.class));
-        _song = _edit.getSong();
-    }
-
-    @AfterEach
-    void close() throws Exception {
-        Ui.edt(() -> _frame.dispose());
-    }
-
+public class PagesTest extends FrameTest {
     void tab(String title) throws Exception {
         Ui.edt(() -> {
             JTabbedPane tabs = Ui.find(_edit, JTabbedPane.class);
@@ -78,22 +59,22 @@ public class PagesTest {
             type(Ui.find(artist, JTextField.class), "The Band");
             Ui.find(Ui.find(_edit, InfoPagePane.class), JEditorPane.class).setText("Warm tubes");
         });
-        assertEquals("The Band", _song.getInfo("Artist"));
-        assertEquals("Warm tubes", _song.getInfo("Comment"));
-        assertTrue(_song.getValueXML().writeString().contains("Artist=\"The Band\""));
+        assertEquals("The Band", Ui.edt(() -> _song.getInfo("Artist")));
+        assertEquals("Warm tubes", Ui.edt(() -> _song.getInfo("Comment")));
+        assertTrue(Ui.edt(() -> _song.getValueXML().writeString()).contains("Artist=\"The Band\""));
     }
 
     @Test
     void patchesPageAddsEditsAndRemovesSheets() throws Exception {
         tab("Patches");
-        int before = _song.patchesCount();
+        int before = Ui.edt(() -> _song.patchesCount());
         Ui.menu(_frame, "Add Sheet");
         Ui.await(() -> _song.patchesCount() == before + 2);
         Ui.edt(() -> {
             FieldEdit cell = Ui.all(_edit, FieldEdit.class).get(0);
             type(Ui.find(cell, JTextField.class), "Kick In");
         });
-        assertTrue(_song.getValueXML().writeString().contains("Kick In"));
+        assertTrue(Ui.edt(() -> _song.getValueXML().writeString()).contains("Kick In"));
         Ui.menu(_frame, "Remove Sheet");
         Ui.await(() -> _song.patchesCount() == before);
     }
@@ -110,14 +91,14 @@ public class PagesTest {
     @Test
     void consoleAddsRowsAndChannelsAndEditsCells() throws Exception {
         console();
-        EFTableModel rows = new EFTableModel(_song.getConsoleRows());
-        EFTableModel cells = new EFTableModel(_song.getConsole());
-        int rowCount = rows.getRowCount();
+        EFTableModel rows = Ui.edt(() -> new EFTableModel(_song.getConsoleRows()));
+        EFTableModel cells = Ui.edt(() -> new EFTableModel(_song.getConsole()));
+        int rowCount = Ui.edt(() -> rows.getRowCount());
         Ui.menu(_frame, "Add Row");
         Ui.await(() -> rows.getRowCount() == rowCount + 1);
-        assertEquals("row " + rowCount, rows.getValueAt(rowCount, 0));
+        assertEquals("row " + rowCount, Ui.edt(() -> rows.getValueAt(rowCount, 0)));
 
-        int channels = cells.getColumnCount();
+        int channels = Ui.edt(() -> cells.getColumnCount());
         Ui.menu(_frame, "Add Channel");
         JDialog ask = Ui.dialog("Input");
         Ui.edt(() -> Ui.find(ask.getContentPane(), JTextField.class).setText("2"));
@@ -135,8 +116,8 @@ public class PagesTest {
             data.setValueAt("SM57", 0, 1);
             rowHeader(view).setValueAt("Mics", 0, 0);
         });
-        assertEquals("SM57", cells.getValueAt(0, 1));
-        assertEquals("Mics", rows.getValueAt(0, 0));
+        assertEquals("SM57", Ui.edt(() -> cells.getValueAt(0, 1)));
+        assertEquals("Mics", Ui.edt(() -> rows.getValueAt(0, 0)));
     }
 
     static JPopupMenu rowMenu(ConsoleView view, int row) throws Exception {
@@ -148,7 +129,7 @@ public class PagesTest {
     @Test
     void consoleRowsAreColouredResizedAndDeleted() throws Exception {
         ConsoleView view = console();
-        EFTableModel rows = new EFTableModel(_song.getConsoleRows());
+        EFTableModel rows = Ui.edt(() -> new EFTableModel(_song.getConsoleRows()));
         JTable header = rowHeader(view);
 
         Ui.choose(rowMenu(view, 1), "Color");
@@ -165,7 +146,7 @@ public class PagesTest {
         assertEquals(new Color(0xEF, 0xF3, 0xFE), stripe.getBackground());
 
         // drag the lower edge of row 0 down by 30 pixels
-        int height = rows.getRowHeight(0);
+        int height = Ui.edt(() -> rows.getRowHeight(0));
         Ui.edt(() -> {
             Rectangle cell = header.getCellRect(0, 0, true);
             int edge = cell.y + cell.height - 1;
@@ -176,14 +157,14 @@ public class PagesTest {
             header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, 0, 0,
                                                 5, edge + 30, 1, false, MouseEvent.BUTTON1));
         });
-        assertEquals(height + 30, rows.getRowHeight(0));
+        assertEquals(height + 30, Ui.edt(() -> rows.getRowHeight(0)));
 
-        int count = rows.getRowCount();
-        String second = (String) rows.getValueAt(2, 0);
+        int count = Ui.edt(() -> rows.getRowCount());
+        String second = (String) Ui.edt(() -> rows.getValueAt(2, 0));
         Ui.choose(rowMenu(view, 1), "Delete");
         Ui.press(Ui.dialog("Confirmation"), "Yes");
         Ui.await(() -> rows.getRowCount() == count - 1);
-        assertEquals(second, rows.getValueAt(1, 0));
+        assertEquals(second, Ui.edt(() -> rows.getValueAt(1, 0)));
     }
 
     @Test

@@ -86,6 +86,15 @@ public class SongStoreTest {
         return Ui.dialog(title);
     }
 
+    /** File > Open with the store holding one song, chosen in the list. */
+    JDialog openChosen() throws Exception {
+        JDialog d = chooser("Open...", "Open Song");
+        SongChooser chooser = Ui.find(d.getContentPane(), SongChooser.class);
+        waitForRows(chooser, 1);
+        Ui.edt(() -> chooser._table.setRowSelectionInterval(0, 0));
+        return d;
+    }
+
     static void waitForRows(SongChooser chooser, int rows) throws Exception {
         Ui.await(() -> chooser._table.getRowCount() == rows);
     }
@@ -109,10 +118,10 @@ public class SongStoreTest {
         Ui.press(d, "Create");
         Ui.await(() -> "Fresh".equals(current().getInfo("Song")));
         Song song = current();
-        assertEquals("Other", song.getInfo("Artist"));
-        assertFalse(song.getInfo("Date").isEmpty());
+        assertEquals("Other", Ui.edt(() -> song.getInfo("Artist")));
+        assertFalse(Ui.edt(() -> song.getInfo("Date")).isEmpty());
         // the template's console came along
-        assertEquals("SM57", new EFTableModel(song.getConsole()).getValueAt(0, 0));
+        assertEquals("SM57", Ui.edt(() -> new EFTableModel(song.getConsole()).getValueAt(0, 0)));
     }
 
     @Test
@@ -138,10 +147,7 @@ public class SongStoreTest {
         store("Broken", "Band");
         Files.write(stored("Broken", "Broken.tboy").toPath(), "<Song".getBytes());
         Song before = current();
-        JDialog d = chooser("Open...", "Open Song");
-        SongChooser chooser = Ui.find(d.getContentPane(), SongChooser.class);
-        waitForRows(chooser, 1);
-        Ui.edt(() -> chooser._table.setRowSelectionInterval(0, 0));
+        JDialog d = openChosen();
         Ui.press(d, "Open");
         JDialog open = d;
         Ui.await(() -> !open.isShowing());
@@ -159,13 +165,10 @@ public class SongStoreTest {
     void deleteAsksThenRemovesTheSongFromStoreAndList() throws Exception {
         login(false);
         store("Gone", "Band");
-        JDialog d = chooser("Open...", "Open Song");
-        SongChooser chooser = Ui.find(d.getContentPane(), SongChooser.class);
-        waitForRows(chooser, 1);
-        Ui.edt(() -> chooser._table.setRowSelectionInterval(0, 0));
+        JDialog d = openChosen();
         Ui.press(d, "Delete");
         Ui.press(Ui.dialog("Confirmation"), "Yes");
-        waitForRows(chooser, 0);
+        waitForRows(Ui.find(d.getContentPane(), SongChooser.class), 0);
         assertFalse(stored("Gone", "Gone.tboy").exists());
         Ui.press(Ui.dialog("Open Song"), "Cancel");
         assertEquals(null, Repository.findSong("Gone"));
@@ -223,10 +226,7 @@ public class SongStoreTest {
     void importMakesTheFileTheCurrentSongAndSaveAsksForANewName() throws Exception {
         login(true);
         store("Stored", "Band");
-        JDialog d = chooser("Open...", "Open Song");
-        SongChooser chooser = Ui.find(d.getContentPane(), SongChooser.class);
-        waitForRows(chooser, 1);
-        Ui.edt(() -> chooser._table.setRowSelectionInterval(0, 0));
+        JDialog d = openChosen();
         Ui.press(d, "Open");
         Ui.await(() -> "Stored".equals(current().getInfo("Song")));
 
@@ -252,7 +252,7 @@ public class SongStoreTest {
         Ui.await(() -> written.exists() && !current().isModified());
         byte[] bytes = Files.readAllBytes(written.toPath());
         Song back = SongFileTest.load(bytes);
-        assertEquals(current().getValueXML().writeString(), back.getValueXML().writeString());
+        assertEquals(Ui.edt(() -> current().getValueXML().writeString()), back.getValueXML().writeString());
     }
 
     int printPages(boolean gear, boolean console, boolean info, boolean patches) throws Exception {
