@@ -118,6 +118,15 @@ public class PagesTest extends FrameTest {
         });
         assertEquals("SM57", Ui.edt(() -> cells.getValueAt(0, 1)));
         assertEquals("Mics", Ui.edt(() -> rows.getValueAt(0, 0)));
+
+        // Console Info sets the channels per line, so 25 channels need more sheets
+        ConsolePage page = Ui.edt(() -> Ui.find(_edit, ConsolePage.class));
+        int sheets = Ui.edt(() -> page.getSheetCount());
+        Ui.menu(_frame, "Console Info");
+        JDialog info = Ui.dialog("Console Info: ");
+        Ui.edt(() -> Ui.find(info.getContentPane(), javax.swing.JFormattedTextField.class).setText("4"));
+        Ui.press(info, "Okay");
+        Ui.await(() -> page.getSheetCount() > sheets);
     }
 
     static JPopupMenu rowMenu(ConsoleView view, int row) throws Exception {

@@ -109,11 +109,18 @@ public class SongStoreTest {
         Ui.press(d, "Create");
         Ui.press(Ui.dialog("Teaboy Warning"), "OK");
         d = Ui.dialog("New Song");
-        waitForRows(chooser, 1);
+        Ui.edt(() -> { chooser.setTitle("Plain"); chooser.setArtist("Band"); });
+        Ui.press(d, "Create");
+        Ui.await(() -> "Plain".equals(current().getInfo("Song")));
+        assertEquals("", Ui.edt(() -> new EFTableModel(current().getConsole()).getValueAt(0, 0)));
+
+        d = chooser("New", "New Song");
+        SongChooser chooser2 = Ui.find(d.getContentPane(), SongChooser.class);
+        waitForRows(chooser2, 1);
         Ui.edt(() -> {
-            chooser._table.setRowSelectionInterval(0, 0);
-            chooser.setTitle("Fresh");
-            chooser.setArtist("Other");
+            chooser2._table.setRowSelectionInterval(0, 0);
+            chooser2.setTitle("Fresh");
+            chooser2.setArtist("Other");
         });
         Ui.press(d, "Create");
         Ui.await(() -> "Fresh".equals(current().getInfo("Song")));
