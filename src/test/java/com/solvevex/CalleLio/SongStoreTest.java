@@ -181,21 +181,25 @@ public class SongStoreTest {
         assertEquals(null, Repository.findSong("Gone"));
     }
 
-    @Test
-    void saveStoresTheSongAndSaveAsMakesANumberedCopy() throws Exception {
-        login(true);
+    /** File > Save of a song with no store entry yet: Save As's chooser names it. */
+    void saveNew(String title) throws Exception {
         Ui.menu(_frame, "Save");
         JDialog d = Ui.dialog("Save Song");
         SongChooser chooser = Ui.find(d.getContentPane(), SongChooser.class);
-        Ui.edt(() -> { chooser.setTitle("Blue"); chooser.setArtist("Band"); });
+        Ui.edt(() -> { chooser.setTitle(title); chooser.setArtist("Band"); });
         Ui.press(d, "Save");
+    }
+
+    @Test
+    void saveStoresTheSongAndSaveAsMakesANumberedCopy() throws Exception {
+        login(true);
+        saveNew("Blue");
         Ui.await(() -> stored("Blue", "logo.png").exists() && !current().isModified());
         assertEquals("Blue", new TeaDoc(stored("Blue", "Blue.tboy")).findElement("Info").getAttribute("Song"));
 
         onSong(s -> s.setInfo("Artist", "Changed"));
         Ui.menu(_frame, "Save As...");
-        d = Ui.dialog("Save Song");
-        Ui.press(d, "Save");
+        Ui.press(Ui.dialog("Save Song"), "Save");
         Ui.press(Ui.dialog("Teaboy!"), "New");
         Ui.await(() -> stored("Blue-2", "Blue-2.tboy").exists() && !current().isModified());
         TeaDoc copy = new TeaDoc(stored("Blue-2", "Blue-2.tboy"));
@@ -209,13 +213,9 @@ public class SongStoreTest {
     @Test
     void aFailedUploadReachesSaveAndOffersSaveAsAgain() throws Exception {
         login(true);
-        Ui.menu(_frame, "Save");
-        JDialog d = Ui.dialog("Save Song");
-        SongChooser chooser = Ui.find(d.getContentPane(), SongChooser.class);
-        // the service refuses a file outside the song's folder
-        Ui.edt(() -> { chooser.setTitle("../Escape"); chooser.setArtist("Band"); });
         onSong(s -> s.setModified(true));
-        Ui.press(d, "Save");
+        // the service refuses a file outside the song's folder
+        saveNew("../Escape");
         Ui.press(Ui.dialog("Teaboy Warning"), "OK");
         Ui.press(Ui.dialog("Save Song"), "Cancel");
         Thread.sleep(300);

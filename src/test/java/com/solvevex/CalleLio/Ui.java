@@ -15,7 +15,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -96,12 +95,6 @@ public class Ui {
     public static void press(Container c, String text) throws Exception {
         AbstractButton b = edt(() -> button(c, text));
         later(b::doClick);
-    }
-
-    /** The dialog's option pane value set as the user's answer, as pressing its button does. */
-    public static void answer(JDialog d, Object value) throws Exception {
-        JOptionPane pane = find(d.getContentPane(), JOptionPane.class);
-        later(() -> pane.setValue(value));
     }
 
     /**
