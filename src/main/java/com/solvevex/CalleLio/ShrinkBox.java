@@ -124,7 +124,7 @@ public class ShrinkBox extends JPanel
     public void paint(Graphics g) {
 	    super.paint(g);
 
-	    int h = getHeight();
+	    int h = headerHeight;
 	    getWidth();
 
 	    Graphics2D g2 = (Graphics2D) g;

@@ -327,13 +327,15 @@ public  class EFTableModel extends ElementFacade
 	}
 	
 	/**
-	 * Drops each column's entry at row and moves later entries up by one. Unlike rowDelete, Row
-	 * elements and the row count stay as they are.
+	 * Drops each column's entry at row and moves later entries up by one, does the same for Row
+	 * elements and lowers the row count. Unlike rowDelete, it goes on when no Row element has that
+	 * index.
 	 */
 	public boolean rowShiftUp(int row)
 	{
 		boolean success = false;
 		Element parent = getElem();
+		deleteRow(row);
 
 		int count = 0;
 		Enumeration <TableColumn>tce = getColumns();
@@ -352,6 +354,7 @@ public  class EFTableModel extends ElementFacade
 	            }
 	        }
 	    }
+        setRowCount(getRowCount() - 1);
         
 		return success;
 

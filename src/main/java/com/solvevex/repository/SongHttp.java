@@ -71,6 +71,7 @@ public class SongHttp implements SongSource
 				name+".tboy", tmpFile, _sdesc.getSongId() );
 		tmpFile.delete();
 		_site.songChanged(name);
+		_name = name;
 		return newsongid;
 	}
 

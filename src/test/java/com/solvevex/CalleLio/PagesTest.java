@@ -14,6 +14,7 @@ import com.solvevex.util.ImageDropWidget;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -31,6 +32,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.JEditorPane;
 import javax.swing.table.TableCellRenderer;
 
@@ -141,14 +143,14 @@ public class PagesTest extends FrameTest {
         EFTableModel rows = Ui.edt(() -> new EFTableModel(_song.getConsoleRows()));
         JTable header = rowHeader(view);
 
-        Ui.choose(rowMenu(view, 1), "Color");
+        Ui.choose(rowMenu(view, 2), "Color");
         JDialog pick = Ui.dialog("Pick color");
         Ui.edt(() -> Ui.find(pick.getContentPane(), JColorChooser.class).setColor(Color.orange));
         Ui.press(pick, "OK");
-        Ui.await(() -> Color.orange.equals(rows.getRowColor(1)));
+        Ui.await(() -> Color.orange.equals(rows.getRowColor(2)));
         Component shown = Ui.edt(() -> {
-            TableCellRenderer r = header.getCellRenderer(1, 0);
-            return header.prepareRenderer(r, 1, 0);
+            TableCellRenderer r = header.getCellRenderer(2, 0);
+            return header.prepareRenderer(r, 2, 0);
         });
         assertEquals(Color.orange, shown.getBackground());
         Component stripe = Ui.edt(() -> header.prepareRenderer(header.getCellRenderer(3, 0), 3, 0));
@@ -174,6 +176,11 @@ public class PagesTest extends FrameTest {
         Ui.press(Ui.dialog("Confirmation"), "Yes");
         Ui.await(() -> rows.getRowCount() == count - 1);
         assertEquals(second, Ui.edt(() -> rows.getValueAt(1, 0)));
+        // the channel grid loses the same row, and the colour moves up with its row
+        EFTableModel cells = Ui.edt(() -> new EFTableModel(_song.getConsole()));
+        assertEquals(count - 1, Ui.edt(() -> cells.getRowCount()));
+        assertEquals(Color.orange, Ui.edt(() -> cells.getRowColor(1)));
+        assertEquals(count - 1, Ui.edt(() -> Ui.find(view, JTable.class, t -> t.getColumnCount() > 1).getRowCount()));
     }
 
     @Test
@@ -185,6 +192,20 @@ public class PagesTest extends FrameTest {
         JTabbedPane tabs = Ui.find(_edit, JTabbedPane.class);
         assertEquals("Console", Ui.edt(() -> tabs.getTitleAt(tabs.getSelectedIndex())));
         assertEquals(1, page.getSheetNum());
+
+        // the open box's fold triangle sits in its 18-pixel header, not over its list
+        ShrinkBox box = Ui.edt(() -> (ShrinkBox) SwingUtilities.getAncestorOfClass(ShrinkBox.class, chooser));
+        BufferedImage shot = Ui.edt(() -> {
+            BufferedImage i = new BufferedImage(box.getWidth(), box.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics g = i.getGraphics();
+            g.setColor(Color.white);
+            g.fillRect(0, 0, i.getWidth(), i.getHeight());
+            box.paint(g);
+            return i;
+        });
+        int h = box.getHeight();
+        assertEquals(0, shot.getRGB(27, 8) & 0xFFFFFF);
+        assertTrue((shot.getRGB(3 * h / 2, h / 2) & 0xFFFFFF) != 0);
     }
 
     @Test

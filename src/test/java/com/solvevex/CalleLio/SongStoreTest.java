@@ -208,6 +208,11 @@ public class SongStoreTest {
         TeaDoc original = new TeaDoc(stored("Blue", "Blue.tboy"));
         assertEquals("Band", original.findElement("Info").getAttribute("Artist"));
         assertNotNull(Repository.findSong("Blue-2"));
+
+        // renamed on its Info page, the song goes on under the name it was stored under, logo too
+        onSong(s -> s.setInfo("Song", "Blue Live"));
+        Ui.menu(_frame, "Save");
+        Ui.await(() -> stored("Blue Live", "logo.png").exists() && !current().isModified());
     }
 
     @Test
