@@ -242,6 +242,9 @@ public class GearEditor extends JFrame implements MouseMotionListener, MouseList
             return;
         }
         _gear.revert();
+        // The editor is built again on the stored definition.
+        createEditor(_gear, _uv.getStyle());
+        dispose();
     }
 
     private void doQuit() {

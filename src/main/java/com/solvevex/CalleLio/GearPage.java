@@ -492,6 +492,8 @@ class GearPage extends SongEditPage implements GearCreator {
                 if (getError() != null) {
                     uv.destroy();
                     uv = null;
+                    // A load cancelled by a newer pick ends quietly, with no error to show.
+                    if (isCancelled()) setError(null);
                     finishParent();
                     return;
                 }
@@ -991,6 +993,7 @@ class GearPage extends SongEditPage implements GearCreator {
         // This toggles the flag. The same action both disables and re-enables the unit, and its
         // menu text is set in noticeUnitEditor.
         unit.setDisabled( ! unit.isDisabled() );
+        noticeUnitEditor();
     }
 
     //---------------------------------------------------------------

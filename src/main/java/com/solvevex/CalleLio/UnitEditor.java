@@ -95,8 +95,8 @@ public class UnitEditor extends JPanel {
 
 		// restore the position
 		Integer i = TeaboyPreferences.getUnitEditorWidth();
-		// With no saved width the split pane keeps its default divider placement.
-		if(i != null)
+		// With no saved width (0) the split pane keeps its default divider placement.
+		if(i != null && i != 0)
 			{_splitH.setDividerLocation(i);}
 		add(_splitH, BorderLayout.CENTER);
 		

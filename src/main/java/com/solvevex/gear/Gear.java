@@ -134,7 +134,11 @@ public class Gear {
     }
 
     public boolean revert() {
-        return _src.revert();
+        boolean reverted = _src.revert();
+        // The source's config is read again, as the constructor does.
+        _xml = _src.getConfig();
+        _params = new GearXML(_xml.getRoot(), null);
+        return reverted;
     }
 
     // calling this method with a string message brands the gear

@@ -255,7 +255,8 @@ public class GenDial extends KnobViewPanel
 	{
 		Element valElem = getValueElem();
 		
-		// A stored "rot" attribute that maps to a label takes precedence over the label passed in.
+		// A stored "rot" attribute is left by the last click; it stands in only when no label is
+		// passed, since a label set from the knob list, Undo or a preset must win over it.
 		if (valElem.hasAttribute("rot"))
 		{
 			String dStr = valElem.getAttribute("rot");
@@ -265,7 +266,7 @@ public class GenDial extends KnobViewPanel
 			{
 				dStr = _mapper.mapDomain(rotValue);	
 				Log.println("rStr=[" + dStr + "]");
-				if (dStr != null)
+				if (dStr != null && _valLabel == null)
 					_valLabel = dStr;
 			}
 		}

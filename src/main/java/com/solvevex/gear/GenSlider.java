@@ -136,8 +136,8 @@ public class GenSlider extends KnobViewPanel implements MouseWheelListener {
 	}
 
 	/**
-	 * A stored "percent" attribute wins over the passed string if it parses and maps. The result
-	 * is mapped back to a fraction. Returns true even when mapping fails and only an alert is
+	 * A stored "percent" attribute, left by the last click, stands in for a null string if it
+	 * parses and maps. The result is mapped back to a fraction. Returns true even when mapping fails and only an alert is
 	 * shown.
 	 */
 	public boolean setValueView(String s) {
@@ -149,7 +149,7 @@ public class GenSlider extends KnobViewPanel implements MouseWheelListener {
 			if (perc != null) {
 				String rStr = _mapper.mapDomain(perc);
 				Log.println("rStr=["+rStr+"]");
-				if (rStr != null) {
+				if (rStr != null && s == null) {
 					s = rStr;
 				}
 			}

@@ -54,7 +54,15 @@ public class RepGear extends RepEntry implements GearSource {
 	}
 
 	public boolean revert() {
-		return super.revert();
+		boolean reverted = super.revert();
+		// The stored definition, fetched again, replaces the one edited in memory.
+		try {
+			_tdoc = getSite().getGearXML(this);
+		} catch (Exception e) {
+			Misc.reportException(e, "reverting " + getPath());
+			return false;
+		}
+		return reverted;
 	}
 
 

@@ -550,8 +550,8 @@ public abstract class Site {
 		getResourceFileAsync(child, entry, relPath);
 	}
 	/**
-	 * Cancel and error finish the parent with the child passed in. On success the decoded Image
-	 * becomes the parent's result, and a read failure becomes the parent's error.
+	 * Cancel and error finish the parent with the child passed in, with no result. On success the
+	 * decoded Image becomes the parent's result, and a read failure becomes the parent's error.
 	 */
 	private void getImageCoda(TeaboyJob child) {
 		TeaboyJob job = child.getParent();
@@ -559,6 +559,7 @@ public abstract class Site {
 		if (child.isCancelled()) {
 			child.setNote("canceled!");
 			child.setError("canceled!");
+			child.setResult(null);
 			job.finish(child);
 			return;
 		}

@@ -88,6 +88,9 @@ public class GearTest extends FrameTest {
         String level = Ui.edt(() -> value(unit, "Level"));
         Ui.edt(() -> mouse(slider, MouseEvent.MOUSE_PRESSED, slider.getWidth() / 2, 5, InputEvent.BUTTON1_DOWN_MASK, 1));
         assertNotEquals(level, Ui.edt(() -> value(unit, "Level")));
+        // a value set from elsewhere moves the clicked slider back
+        Ui.edt(() -> unit.setKnobValue("Level", level));
+        assertEquals(level, Ui.edt(() -> slider.getValueView()));
 
         GenLedToggle led = Ui.find(uv, GenLedToggle.class);
         String bypass = Ui.edt(() -> value(unit, "Bypass"));
@@ -157,6 +160,11 @@ public class GearTest extends FrameTest {
         assertEquals("Perc", ((org.w3c.dom.Element) _song.rackFind("TC1-1").getParentNode()).getAttribute("name"));
 
         Ui.edt(() -> tree.expandRow(folderRow));
+        // the Gear menu's item reads Enable for the shown unit once it is disabled
+        Ui.menu(_frame, "Disable Unit");
+        Ui.await(() -> _song.getUnit("TC1-2").isDisabled());
+        Ui.menu(_frame, "Enable Unit");
+        Ui.await(() -> !_song.getUnit("TC1-2").isDisabled());
         Ui.choose(rowPopup("[TC1-2]"), "Disable");
         Ui.await(() -> _song.getUnit("TC1-2").isDisabled());
         Ui.choose(rowPopup("[TC1-2]"), "Enable");
@@ -238,6 +246,7 @@ public class GearTest extends FrameTest {
 
         UnitEditor editor = Ui.edt(() -> Ui.find(_edit, UnitEditor.class));
         javax.swing.JSplitPane split = Ui.edt(() -> Ui.find(editor, javax.swing.JSplitPane.class));
+        Ui.await(() -> split.getDividerLocation() > 0);
         javax.swing.JComboBox<?> mode = Ui.edt(() -> Ui.find(_frame.getContentPane(), javax.swing.JComboBox.class,
                                                              c -> "Actual".equals(c.getItemAt(0))));
         Ui.edt(() -> mode.setSelectedItem("Full"));
@@ -277,9 +286,22 @@ public class GearTest extends FrameTest {
     @Test
     void flushDropsTheCacheAndTheGearIsFetchedAgain() throws Exception {
         addUnit();
+        addUnit();
         assertTrue(cached("Gear.xml").exists());
         Ui.menu(_frame, "Flush Cache");
         Ui.await(() -> !cached("Gear.xml").exists());
+        // a second pick cancels the first one's image loads: no progress dialog stays up
+        UnitChooserTree tree = tree();
+        java.util.List<String> shown = rows();
+        Ui.edt(() -> {
+            for (String unit : new String[] { "[TC1-1]", "[TC1-2]" }) {
+                java.awt.Rectangle r = tree.getRowBounds(shown.indexOf(unit));
+                mouse(tree, MouseEvent.MOUSE_PRESSED, r.x + 5, r.y + r.height / 2, InputEvent.BUTTON1_DOWN_MASK, 1);
+            }
+        });
+        Thread.sleep(1500);
+        assertFalse(Ui.edt(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+            .anyMatch(w -> w.isShowing() && w instanceof JDialog && ((JDialog) w).getTitle().equals("Progress"))));
         Ui.menu(_frame, "Redraw");
         addUnit();
         assertTrue(cached("Gear.xml").exists());
@@ -302,6 +324,7 @@ public class GearTest extends FrameTest {
         assertNotEquals("5", turned);
         Ui.menu(_frame, "Undo");
         Ui.await(() -> "5".equals(value(_song.getUnit("TC1"), "Gain")));
+        assertEquals("5", Ui.edt(() -> Ui.find(shownUnit(), GenDial.class).getValueView()));
         Ui.menu(_frame, "Redo");
         Ui.await(() -> turned.equals(value(_song.getUnit("TC1"), "Gain")));
 
@@ -320,21 +343,20 @@ public class GearTest extends FrameTest {
                                            id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_EXITED ? 0 : 1));
     }
 
-    @Test
-    void gearEditorMovesAKnobAndSaveStoresTheGearInTheLibrary() throws Exception {
-        addUnit();
-        Ui.menu(_frame, "Edit Gear");
+    /** The showing gear editor other than the given one, once its dial shows. */
+    static GearEditor editorOtherThan(GearEditor other) throws Exception {
         GearEditor[] editor = new GearEditor[1];
         Ui.await(() -> {
             for (java.awt.Window w : java.awt.Window.getWindows())
-                if (w instanceof GearEditor && w.isShowing()) editor[0] = (GearEditor) w;
+                if (w instanceof GearEditor && w != other && w.isShowing()) editor[0] = (GearEditor) w;
             return editor[0] != null && Ui.find(editor[0], GenDial.class) != null
                 && Ui.find(editor[0], GenDial.class).isShowing();
         });
-        GearEditor ed = editor[0];
-        Glass glass = Ui.find(ed.getContentPane().getParent().getParent(), Glass.class);
-        GenDial dial = Ui.edt(() -> Ui.find(ed, GenDial.class));
-        java.awt.Point at = Ui.edt(() -> javax.swing.SwingUtilities.convertPoint(dial, 20, 20, glass));
+        return editor[0];
+    }
+
+    /** Alt-drags the knob under the glass point by 10 and 5 pixels. */
+    static void moveKnob(Glass glass, java.awt.Point at) throws Exception {
         int alt = InputEvent.ALT_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK;
         Ui.edt(() -> {
             glassEvent(glass, MouseEvent.MOUSE_MOVED, at, 0);
@@ -342,6 +364,18 @@ public class GearTest extends FrameTest {
             glassEvent(glass, MouseEvent.MOUSE_DRAGGED, new java.awt.Point(at.x + 10, at.y + 5), alt);
             glassEvent(glass, MouseEvent.MOUSE_RELEASED, new java.awt.Point(at.x + 10, at.y + 5), InputEvent.ALT_DOWN_MASK);
         });
+    }
+
+    @Test
+    void gearEditorMovesAKnobAndSaveStoresTheGearInTheLibrary() throws Exception {
+        addUnit();
+        Ui.menu(_frame, "Edit Gear");
+        GearEditor ed = editorOtherThan(null);
+        Glass glass = Ui.find(ed.getContentPane().getParent().getParent(), Glass.class);
+        GenDial dial = Ui.edt(() -> Ui.find(ed, GenDial.class));
+        java.awt.Point at = Ui.edt(() -> javax.swing.SwingUtilities.convertPoint(dial, 20, 20, glass));
+        moveKnob(glass, at);
+        java.awt.Point stored = Ui.edt(() -> dial.getLocation());
         UnitView shown = shownUnit();
         assertTrue(Ui.edt(() -> shown.getDoc().getGear().getXmlString()).contains("location=\"50,35\""));
 
@@ -358,13 +392,16 @@ public class GearTest extends FrameTest {
         try {
             Ui.await(() -> new String(java.nio.file.Files.readAllBytes(library.toPath())).contains("location=\"50,35\""));
 
+            // a second move is reverted: the editor opens again on the gear stored in the library
+            moveKnob(glass, new java.awt.Point(at.x + 10, at.y + 5));
+            assertTrue(Ui.edt(() -> shown.getDoc().getGear().getXmlString()).contains("location=\"60,40\""));
             Ui.menu(ed, "Revert Gear");
             Ui.press(Ui.dialog("Select an Option"), "Yes");
-            Ui.await(() -> !cached("Gear.xml").exists());
-            Ui.edt(() -> ed.dispose());
-            // the next load fetches the edited gear from the library
-            addUnit();
-            assertTrue(new String(java.nio.file.Files.readAllBytes(cached("Gear.xml").toPath())).contains("location=\"50,35\""));
+            GearEditor again = editorOtherThan(ed);
+            assertFalse(Ui.edt(() -> ed.isShowing()));
+            assertTrue(Ui.edt(() -> shown.getDoc().getGear().getXmlString()).contains("location=\"50,35\""));
+            assertEquals(stored, Ui.edt(() -> Ui.find(again, GenDial.class).getLocation()));
+            Ui.edt(() -> again.dispose());
         } finally {
             java.nio.file.Files.copy(new java.io.File("stubs/library/rack/Acme/TC1/Gear.xml").toPath(), library.toPath(),
                                      java.nio.file.StandardCopyOption.REPLACE_EXISTING);
