@@ -257,7 +257,7 @@ public class GenDial extends KnobViewPanel
 		
 		// A stored "rot" attribute is left by the last click; it stands in only when no label is
 		// passed, since a label set from the knob list, Undo or a preset must win over it.
-		if (valElem.hasAttribute("rot"))
+		if (_valLabel == null && valElem.hasAttribute("rot"))
 		{
 			String dStr = valElem.getAttribute("rot");
 			Double rotValue = Misc.str2Double(dStr);
@@ -266,7 +266,7 @@ public class GenDial extends KnobViewPanel
 			{
 				dStr = _mapper.mapDomain(rotValue);	
 				Log.println("rStr=[" + dStr + "]");
-				if (dStr != null && _valLabel == null)
+				if (dStr != null)
 					_valLabel = dStr;
 			}
 		}

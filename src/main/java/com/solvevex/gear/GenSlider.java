@@ -137,19 +137,19 @@ public class GenSlider extends KnobViewPanel implements MouseWheelListener {
 
 	/**
 	 * A stored "percent" attribute, left by the last click, stands in for a null string if it
-	 * parses and maps. The result is mapped back to a fraction. Returns true even when mapping fails and only an alert is
-	 * shown.
+	 * parses and maps. The result is mapped back to a fraction. Returns true even when mapping
+	 * fails and only an alert is shown.
 	 */
 	public boolean setValueView(String s) {
 		Element valElem = getValueElem();
-		if (valElem.hasAttribute("percent")) {
+		if (s == null && valElem.hasAttribute("percent")) {
 			String dStr = valElem.getAttribute("percent");
 			Double perc = Misc.str2Double(dStr);
 			Log.println("Perc="+perc);
 			if (perc != null) {
 				String rStr = _mapper.mapDomain(perc);
 				Log.println("rStr=["+rStr+"]");
-				if (rStr != null && s == null) {
+				if (rStr != null) {
 					s = rStr;
 				}
 			}
