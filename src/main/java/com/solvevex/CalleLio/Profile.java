@@ -59,9 +59,11 @@ public class Profile {
       if (s.startsWith("%") == false)
         continue;
       try {
-        byte[] ba = URLDecoder.decode(s,"UTF-8").getBytes();
+        // each %XX is one byte of the object stream
+        byte[] ba = URLDecoder.decode(s,"ISO-8859-1").getBytes("ISO-8859-1");
         ByteArrayInputStream baiStream = new ByteArrayInputStream(ba);
         ObjectInputStream ois = new ObjectInputStream(baiStream);
+        ois.setObjectInputFilter(TeaDoc.CARGO_FILTER);
         Object val = ois.readObject();
         TeaDoc.setCargo(prefElem,val);
       } catch (Exception e) {

@@ -44,10 +44,12 @@ public class DataDescription {
             	e.printStackTrace();
             } catch (DOMException e) {
             	e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+            	e.printStackTrace();
             }
-			// Any failure inside addData is swallowed, so a value that cannot be decoded is simply
-			// not stored.
-			addData(nodeName, nodeValue);
+			// The value is decoded once, above; a value that cannot be decoded is simply not
+			// stored.
+			if (nodeValue != null) _data.put(nodeName, nodeValue);
 			// remember a few familiar ones
 			if("manufacturer".equals(nodeName))
 				{mfg = nodeValue;}
@@ -62,7 +64,7 @@ public class DataDescription {
 		// "ab.12".
 		if((id == null) && (mfg != null) && (model != null)) {
 			id = mfg + "." + model;
-			addData("id", id);
+			_data.put("id", id);
 		}
 	}
 	

@@ -92,12 +92,12 @@ public  class EFTableModel extends ElementFacade
 	
 	/**
 	 * Removes the Row element at targetRow, then drops each column's entry at that row and moves
-	 * lower entries up by one, then shrinks the row count by one. Returns false without touching
-	 * entries or the count when no Row element carries that index.
+	 * lower entries up by one, then shrinks the row count by one. A row with no Row element (no
+	 * height or colour set) is deleted all the same; only a row past the count returns false.
 	 */
 	public boolean rowDelete(int targetRow)
 	{
-	    if (!deleteRow(targetRow))
+	    if (!deleteRow(targetRow) && targetRow >= getRowCount())
 	        return false;
 	    
 	    Enumeration <TableColumn>tce = getColumns();
@@ -328,12 +328,12 @@ public  class EFTableModel extends ElementFacade
 	
 	/**
 	 * Drops each column's entry at row and moves later entries up by one, does the same for Row
-	 * elements and lowers the row count. Unlike rowDelete, it goes on when no Row element has that
-	 * index.
+	 * elements and lowers the row count. Unlike rowDelete, it goes on whatever the row, and it
+	 * always reports success.
 	 */
 	public boolean rowShiftUp(int row)
 	{
-		boolean success = false;
+		boolean success = true;
 		Element parent = getElem();
 		deleteRow(row);
 
@@ -412,8 +412,8 @@ public  class EFTableModel extends ElementFacade
     }
 
     /**
-     * Matches by identity with the column object itself and returns its model index, not its list
-     * position.
+     * Matches the columns' identifiers with equals and returns the model index, which is the
+     * position that getColumn takes.
      */
     public int getColumnIndex(Object columnIdentifier)
     {
@@ -421,7 +421,7 @@ public  class EFTableModel extends ElementFacade
             throw new IllegalArgumentException("columnIdentifier is null");
         
         for (EFTableColumn colDoc : _efCols) {
-            if (colDoc == columnIdentifier) 
+            if (columnIdentifier.equals(colDoc.getIdentifier())) 
                 return colDoc.getModelIndex();
         }
         throw new IllegalArgumentException("column not found");
@@ -480,8 +480,9 @@ public  class EFTableModel extends ElementFacade
     }
 
     /**
-     * Looks the column up by model index, not identity, and other columns keep their indices. The
-     * element leaves both the cache and the document before listeners hear of it.
+     * Looks the column up by model index, not identity; the columns above it move down one index,
+     * so the indices stay 0 to count-1. The element leaves both the cache and the document before
+     * listeners hear of it.
      */
     public void removeColumn(TableColumn tc)
     {
@@ -496,6 +497,10 @@ public  class EFTableModel extends ElementFacade
         Log.println("Found2 " + index + " -- " + tc);
         
         _efCols.remove(target);
+        for (EFTableColumn colDoc : _efCols) {
+            if (colDoc.getModelIndex() > index)
+                colDoc.setModelIndex(colDoc.getModelIndex() - 1);
+        }
         setColumnCount(getColumnCount()  - 1);
         Element elem = target.getElem();
         _root.removeChild(elem);

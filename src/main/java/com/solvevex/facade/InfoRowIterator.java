@@ -39,7 +39,8 @@ public class InfoRowIterator implements Iterator<InfoRow> {
 		if (_current == null) { throw new IllegalStateException(); };
 		// _next was fetched before this removal, so iteration goes on with the following row.
 		_bag.removeRow(_current);
-		_current = _prev;
+		// A second remove before the next call finds no current row and throws.
+		_current = null;
 		_prev = null;
 	}
 	

@@ -11,12 +11,14 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -366,15 +368,19 @@ public class TeaDoc
 			}
 			else if (s.startsWith("<?xml"))
 			{
+				if (!isCargoXML(s))
+					return null;
 				XMLDecoder e =
 					new XMLDecoder(new ByteArrayInputStream(s.getBytes()));
 				val = e.readObject();
 			}
 			else
 			{
-				byte[] ba = URLDecoder.decode(s,"UTF-8").getBytes();
+				// each %XX is one byte of the object stream
+				byte[] ba = URLDecoder.decode(s,"ISO-8859-1").getBytes("ISO-8859-1");
 				ByteArrayInputStream baiStream = new ByteArrayInputStream(ba);           
 				ObjectInputStream ois = new ObjectInputStream (baiStream);	
+				ois.setObjectInputFilter(CARGO_FILTER);
 	            val = ois.readObject();
 			}
 		}
@@ -385,6 +391,45 @@ public class TeaDoc
 		return val;
 	}
 	
+	/**
+	 * The classes that cargo may hold, as a serial filter pattern: strings, numbers, booleans and
+	 * the Dimension of a saved window size. XMLDecoder and object streams build whatever classes
+	 * their input names and call its methods, so getCargo decodes no other class.
+	 */
+	static public final String CARGO_CLASSES = "java.lang.String;java.lang.Boolean;java.lang.Number;"
+		+ "java.lang.Integer;java.lang.Long;java.lang.Float;java.lang.Double;java.awt.Dimension;!*";
+	static public final ObjectInputFilter CARGO_FILTER = ObjectInputFilter.Config.createFilter(CARGO_CLASSES);
+
+	/**
+	 * True when s is XMLEncoder output that builds cargo classes alone: value elements, objects
+	 * of CARGO_CLASSES and the getField/set calls that XMLEncoder writes for public fields.
+	 */
+	static boolean isCargoXML(String s) throws Exception
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		NodeList all = factory.newDocumentBuilder().parse(new ByteArrayInputStream(s.getBytes()))
+			.getElementsByTagName("*");
+		for (int i = 0; i < all.getLength(); i++)
+		{
+			Element e = (Element)all.item(i);
+			if (!e.getTagName().matches(i == 0 ? "java" : "object|void|null|boolean|byte|char|short|int|long|float|double|string"))
+				return false;
+			NamedNodeMap attrs = e.getAttributes();
+			for (int a = 0; a < attrs.getLength(); a++)
+			{
+				String name = attrs.item(a).getNodeName();
+				String value = attrs.item(a).getNodeValue();
+				if (!(name.matches("version|id|idref|code")
+						|| name.equals("method") && value.matches("getField|set")
+						|| name.equals("class") && (i == 0 ? value.equals("java.beans.XMLDecoder")
+							: Arrays.asList(CARGO_CLASSES.split(";")).contains(value))))
+					return false;
+			}
+		}
+		return true;
+	}
+
 	static public boolean setCargo(Element elem, Object value)
 	{
 		try

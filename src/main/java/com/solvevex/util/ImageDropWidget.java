@@ -64,7 +64,13 @@ public class ImageDropWidget extends JPanel
 		{
 			public void mousePressed( MouseEvent me)
 			{
-				// The file dialog opens only when this press is the platform's popup trigger.
+				// The file dialog opens only when this press or release is the platform's popup
+				// trigger.
+				maybeShowPopup( me);
+			}
+
+			public void mouseReleased( MouseEvent me)
+			{
 				maybeShowPopup( me);
 			}
 		});
@@ -157,9 +163,13 @@ public class ImageDropWidget extends JPanel
 
 		try
 		{
-			// Read errors are logged and return false; if ImageIO.read returns null for an
-			// unreadable format, the image is cleared and true is returned.
+			// Read errors are logged and return false; so does a file that ImageIO.read cannot
+			// make an image of, leaving the image as it was.
 			bi = ImageIO.read( imageFile);
+			if ( bi == null)
+			{
+				return false;
+			}
 		}
 		catch ( Exception e)
 		{

@@ -27,7 +27,8 @@ public class Log
 		if ( logFileName != null)
 		{
 			Log2.init( logFileName);
-			_doLog2 = true;
+			// Without an open file, Log2 would hand each line back to Log.
+			_doLog2 = Log2._os != null;
 		}
 	}
 

@@ -68,9 +68,11 @@ public class Scalabel extends JLabel
          // still be -1.
          _image = Toolkit.getDefaultToolkit().getImage(url);
       }
-      catch (AWTError e)
+      catch (AWTError | NullPointerException e)
       {
+         // a missing resource gives a null url, and the label stays without an image
          Log.println("Error loading image" + fn);
+         return;
       }
 
       _w = _image.getWidth(null);
@@ -150,9 +152,9 @@ public class Scalabel extends JLabel
     Composite alphaComp = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, _alpha);
     g2.setComposite(alphaComp);
 
-      // Only a positive total rotation uses the transform. That path draws at the image's own size
+      // Any total rotation but zero uses the transform. That path draws at the image's own size
       // instead of scaling it to the bounds.
-      if (_rot > 0)
+      if (_rot != 0)
       {
         g2.drawImage(_image, _at, null);
       }

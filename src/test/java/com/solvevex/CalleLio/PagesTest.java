@@ -213,7 +213,12 @@ public class PagesTest extends FrameTest {
         Ui.menu(_frame, "Song Info");
         JDialog d = Ui.dialog("Song Info");
         BufferedImage logo = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-        Ui.edt(() -> Ui.find(d.getContentPane(), ImageDropWidget.class).setLogoImage(logo));
+        ImageDropWidget widget = Ui.edt(() -> Ui.find(d.getContentPane(), ImageDropWidget.class));
+        // where the popup trigger comes with the release, it opens the file dialog too
+        Ui.later(() -> widget.dispatchEvent(new MouseEvent(widget, MouseEvent.MOUSE_RELEASED, 0,
+                                                           0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+        Ui.press(Ui.dialog("Select logo image"), "Cancel");
+        Ui.edt(() -> widget.setLogoImage(logo));
         Ui.press(d, "OK");
         assertEquals(64, ((BufferedImage) _song.getLogo()).getWidth());
     }

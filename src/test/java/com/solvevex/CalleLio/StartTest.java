@@ -48,4 +48,16 @@ public class StartTest {
         for (String text : texts) assertFalse(text.contains("*****"), text);
         login._dialog.dispose();
     }
+
+    @Test
+    void aLogFileThatCannotBeOpenedLeavesTheLogOnStandardOutput() throws Exception {
+        StubService.newUser();
+        TeaboyPreferences.setDebugEnabled(true);
+        try {
+            com.solvevex.util.Log.init("target/no-such-folder/TeaboyLog2.txt");
+            com.solvevex.util.Log.println("still logging");
+        } finally {
+            TeaboyPreferences.setDebugEnabled(false);
+        }
+    }
 }
