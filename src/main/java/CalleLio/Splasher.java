@@ -24,7 +24,7 @@ import javax.swing.JWindow;
  */
 class Splasher extends JWindow {
 
-    private boolean _dying = false;
+    private volatile boolean _dying = false;
 
     public Splasher() {
     }
@@ -97,6 +97,8 @@ class Splasher extends JWindow {
                 Splasher.this._dying = true;
             }
         });
+        // The image button covers the window and takes its clicks, so it hands them on too.
+        label.addMouseListener(getMouseListeners()[0]);
 
         setVisible(true);
 

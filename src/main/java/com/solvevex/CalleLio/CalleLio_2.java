@@ -645,7 +645,8 @@ public class CalleLio_2 extends JFrame  {
 	if (file.exists()) {
 	  int checkOW = JOptionPane.showConfirmDialog(this, "Overwrite exiting file?",
 					      "choose one", JOptionPane.YES_NO_OPTION);
-	  if (checkOW == JOptionPane.NO_OPTION) return false;
+	  // only Yes overwrites; No or closing the question keeps the file
+	  if (checkOW != JOptionPane.YES_OPTION) return false;
 	}
 
 	_exportFile = file.getPath();
@@ -691,14 +692,14 @@ public class CalleLio_2 extends JFrame  {
       File file = chooser.getSelectedFile();
       String fname = file.toString();
       // ".pdf" is added only when no dot is found: "notes" becomes "notes.pdf".
-      if (fname.lastIndexOf('.') == -1) 
+      if (file.getName().lastIndexOf('.') == -1) 
 	file = new File(fname + ".pdf");
 
       // verify user really wants to do this
       if (file.exists()) {
 	int checkOW = JOptionPane.showConfirmDialog(this, "Overwrite exiting file?",
 					    "choose one", JOptionPane.YES_NO_OPTION);
-	if (checkOW == JOptionPane.NO_OPTION) return false;
+	if (checkOW != JOptionPane.YES_OPTION) return false;
       }
       String printFile = file.getPath();
 

@@ -344,9 +344,9 @@ class ConsolePage extends SongEditPage {
             String  text = _chanPerLine.getText();
             Integer cpl = Misc.str2Integer(text);
             Log.println("[" + text + "]" + cpl);
-            // Empty or unreadable text leaves the setting unchanged. A valid value rebuilds the
-            // editor from channel 0.
-            if(cpl != null) {
+            // Empty, unreadable or non-positive text leaves the setting unchanged. A valid value
+            // rebuilds the editor from channel 0.
+            if(cpl != null && cpl > 0) {
                 setChansPerLine(cpl);
                 resetEditor();
             }

@@ -23,7 +23,8 @@ class DescDateComparator extends DescComparator {
 		Date dateB = Teaboy.parseDate(strB);
 		if (dateA == null) {
 			if (dateB == null) {
-				return _ordering * strA.compareToIgnoreCase(strB);
+				// as text, where a missing field compares equal
+				return super.compare(a, b);
 			} else {
 				return _ordering * (-1);
 			}

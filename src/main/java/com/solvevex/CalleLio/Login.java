@@ -189,8 +189,11 @@ public class Login
 		if(resultStr.equals(_optOkay))
 			return true;
 
-		if(resultStr.equals(_optRegister))
-			return Teaboy.registerUser(new String(""));
+		// Registered or cancelled, the user comes back to this dialog to log in.
+		if(resultStr.equals(_optRegister)) {
+			Teaboy.registerUser(new String(""));
+			return showDialog(title);
+		}
 
 		return false;
 	}

@@ -307,9 +307,10 @@ public class Profile {
       profile = findProfile(username);
     } catch (TeaboyBadUsername e) {
       profile = createProfile(username);
-      profile._setPassword(password);
       profile._setSite("Web", "teaboy://service.example");
     }
+    // kept for redoLogin, whether the profile is new or found
+    profile._setPassword(password);
 
     String name = profile._getSiteName();
     String url = profile._getSiteURL();

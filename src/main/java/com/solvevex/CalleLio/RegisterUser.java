@@ -24,6 +24,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.Timer;
@@ -130,7 +131,7 @@ public class RegisterUser extends JPanel {
 			upwd.setLayout(new BoxLayout(upwd, BoxLayout.LINE_AXIS));
 			upwd.add(new JLabel("Password:"));
 			upwd.add(Box.createRigidArea(new Dimension(5,0)));
-			_userPwd = new JTextField(20);
+			_userPwd = new JPasswordField(20);
 			upwd.add(_userPwd);
 		add(upwd);
 
@@ -139,7 +140,7 @@ public class RegisterUser extends JPanel {
 			upwd2.setLayout(new BoxLayout(upwd2, BoxLayout.LINE_AXIS));
 			upwd2.add(new JLabel("Password(Again):"));
 			upwd2.add(Box.createRigidArea(new Dimension(5,0)));
-			_userPwd2 = new JTextField(20);
+			_userPwd2 = new JPasswordField(20);
 			upwd2.add(_userPwd2);
 		add(upwd2);
 		
@@ -195,7 +196,7 @@ public class RegisterUser extends JPanel {
 			ccInfo.add(Box.createRigidArea(new Dimension(5,0)));
 			ccInfo.setLayout(new BoxLayout(ccInfo, BoxLayout.LINE_AXIS));
 			ccInfo.add(new JLabel("Security Code (CVV):"));
-			ccInfo.add(_ccCVV = new JTextField(4));
+			ccInfo.add(_ccCVV = new JPasswordField(4));
 			_ccCVV.setToolTipText("3-digit code on the back of your card or 4-digits on the front of Amex");
 			ccInfo.add(Box.createRigidArea(new Dimension(5,0)));
 			String mm[] = new String[12];

@@ -80,6 +80,7 @@ public class ShrinkBox extends JPanel
     public void setOpen(boolean enable)
     {
         _isOpen = enable;
+        _button.setSelected(_isOpen);
         _contents.setVisible(_isOpen);
         if (_isOpen) {
             setBorder( new LineBorder(Color.darkGray, 1, true));

@@ -560,10 +560,11 @@ public class SongEdit extends JComponent implements ChangeListener {
 	public boolean doPrint(String printFile, PrintPrefs pprefs) {
 
 		SongPrinter printer;
+		FileOutputStream of = null;
 		
 		// Try print everything
 		try {
-			FileOutputStream of = new FileOutputStream(printFile);
+			of = new FileOutputStream(printFile);
 			printer = new SongPrinter(this, of);
 		}
 		catch(FileNotFoundException e) {
@@ -578,6 +579,7 @@ public class SongEdit extends JComponent implements ChangeListener {
 			e.printStackTrace();
 			String err="Printing module not available.  Is PDF library jar file in system classpath?\n"+e;
 			Teaboy.alert(err);
+			try { if (of != null) of.close(); } catch (Exception ce) {}
 			return false;
 		}
 

@@ -566,8 +566,8 @@ public class SongPrinter
 		// them.
 		if (! TeaboyPreferences.getDisabledGearPrintingEnabled() && unitDoc.isDisabled())
 			{
-			printGear(gearJob, unitNameList);
 			_unitCount++;
+			printGear(gearJob, unitNameList);
 			return;
 			}
 

@@ -424,8 +424,8 @@ public class Teaboy
     }
     
     /**
-     * The dialog reappears after every attempt, successful or not; only cancel leaves the loop,
-     * and the method always returns true.
+     * The dialog reappears after a failed attempt, with its message. True once an account is
+     * made; false when the user cancels.
      */
     public static boolean registerUser(String uname)
     {
@@ -443,6 +443,7 @@ public class Teaboy
 			try
 			{
 				Profile.doRegister(ur);
+				return true;
 			} catch (Exception e)
 			{
 				// The failure text shows in the next round of the dialog.
@@ -451,7 +452,7 @@ public class Teaboy
 			}
     	}
     	
-    	return true;
+    	return false;
     }
 
     public static void alertError(Window win, String msg)

@@ -127,7 +127,7 @@ public class ToolBar extends JPanel
     	JButton button = new JButton(action);
 		button.setHorizontalTextPosition(SwingConstants.CENTER);
 		button.setVerticalTextPosition(SwingConstants.BOTTOM);
-		button.setFont(new Font("Ariel", Font.BOLD, 11));
+		button.setFont(new Font("Arial", Font.BOLD, 11));
 		button.setMinimumSize(new Dimension(60, 50));
 		button.setPreferredSize(new Dimension(60, 50));
 		button.putClientProperty("section", section);

@@ -20,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -54,6 +55,7 @@ public class AccountTest {
     @Test
     void registerListsLevelsAndCreatesOnlyFreeAccounts() throws Exception {
         RegisterUser free = StubService.signUp("ann", "pw", 0);
+        assertTrue(free._userPwd instanceof JPasswordField && free._ccCVV instanceof JPasswordField);
         assertTrue(free.subcnt >= 2 && free.subcnt <= 10);
         assertEquals("0.0", free.subs[0]._id);
         assertEquals("Successful", Profile.doRegister(free));
@@ -73,6 +75,30 @@ public class AccountTest {
         RegisterUser empty = StubService.signUp("", "pw", 0);
         TeaboyException refused = assertThrows(TeaboyException.class, () -> Profile.doRegister(empty));
         assertEquals("Username cannot be empty", refused.getMessage());
+    }
+
+    @Test
+    void registeringFromTheLoginDialogEndsOnceTheAccountIsMadeAndComesBack() throws Exception {
+        Login login = Ui.edt(() -> new Login());
+        boolean[] result = { true };
+        Ui.later(() -> result[0] = login.showDialog("Please login to Teaboy"));
+        Ui.press(Ui.dialog("SolveVex Login"), "Register");
+        JDialog d = Ui.dialog("SolveVex User Registration");
+        RegisterUser form = Ui.find(d.getContentPane(), RegisterUser.class);
+        Ui.edt(() -> {
+            form._userName.setText("fay");
+            form._userPwd.setText("pw");
+            form._userPwd2.setText("pw");
+            form._userEmail.setText("fay@mail.example");
+        });
+        Ui.press(d, "Okay");
+        Ui.await(() -> !d.isShowing() && login._dialog.isShowing());
+        assertNotNull(Profile.doLogin("fay", "pw"));
+        // a cancelled registration comes back too, and the login's Cancel ends it
+        Ui.press(Ui.dialog("SolveVex Login"), "Register");
+        Ui.press(Ui.dialog("SolveVex User Registration"), "Cancel");
+        Ui.press(Ui.dialog("SolveVex Login"), "Cancel");
+        Ui.await(() -> !result[0]);
     }
 
     @Test
@@ -128,5 +154,22 @@ public class AccountTest {
         Profile.doRegister(StubService.signUp("eve", "right", 0));
         TeaboyBadPassword e = assertThrows(TeaboyBadPassword.class, () -> Profile.doLogin("eve", "wrong"));
         assertTrue(e.getMessage().startsWith("Incorrect username or password"));
+        // the profile stored by that try keeps the right password for a later login again
+        Profile.doLogin("eve", "right").redoLogin();
+    }
+
+    @Test
+    void aStoredProfileKeepsItsSerializedPreferences() throws Exception {
+        Profile.doRegister(StubService.signUp("gus", "pw", 0));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(new java.awt.Dimension(640, 480));
+        StringBuilder encoded = new StringBuilder();
+        for (byte b : bytes.toByteArray()) encoded.append(String.format("%%%02X", b & 0xFF));
+        File dir = new File(TeaboyPreferences.getRepositoryDir(), "profiles/gus");
+        dir.mkdirs();
+        Files.write(new File(dir, "profile.xml").toPath(), ("<Profile username=\"gus\"><Preferences>"
+            + "<Preference name=\"savedSize\">" + encoded + "</Preference></Preferences></Profile>").getBytes());
+        Profile.doLogin("gus", "pw");
+        assertEquals(new java.awt.Dimension(640, 480), TeaboyPreferences.getSavedSize());
     }
 }

@@ -129,6 +129,14 @@ public class PagesTest extends FrameTest {
         Ui.edt(() -> Ui.find(info.getContentPane(), javax.swing.JFormattedTextField.class).setText("4"));
         Ui.press(info, "Okay");
         Ui.await(() -> page.getSheetCount() > sheets);
+        // 0 channels per line is not taken
+        int four = Ui.edt(() -> page.getSheetCount());
+        Ui.menu(_frame, "Console Info");
+        JDialog zero = Ui.dialog("Console Info: ");
+        Ui.edt(() -> Ui.find(zero.getContentPane(), javax.swing.JFormattedTextField.class).setText("0"));
+        Ui.press(zero, "Okay");
+        Ui.await(() -> !zero.isShowing());
+        assertEquals(four, (int) Ui.edt(() -> page.getSheetCount()));
     }
 
     static JPopupMenu rowMenu(ConsoleView view, int row) throws Exception {

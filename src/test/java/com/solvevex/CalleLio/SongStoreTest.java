@@ -265,6 +265,16 @@ public class SongStoreTest {
         byte[] bytes = Files.readAllBytes(written.toPath());
         Song back = SongFileTest.load(bytes);
         assertEquals(Ui.edt(() -> current().getValueXML().writeString()), back.getValueXML().writeString());
+
+        // closing the overwrite question keeps the file as it was
+        onSong(s -> s.setInfo("Artist", "Changed"));
+        Ui.menu(_frame, "Export...");
+        chooseFile("Export", written);
+        JDialog ask = Ui.dialog("choose one");
+        Ui.later(() -> ask.dispatchEvent(new java.awt.event.WindowEvent(ask, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        Ui.await(() -> !ask.isShowing());
+        Thread.sleep(300);
+        assertTrue(java.util.Arrays.equals(bytes, Files.readAllBytes(written.toPath())));
     }
 
     int printPages(boolean gear, boolean console, boolean info, boolean patches) throws Exception {
