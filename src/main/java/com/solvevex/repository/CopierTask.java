@@ -9,6 +9,7 @@ import com.solvevex.util.Stopwatch;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -55,6 +56,7 @@ class CopierTask extends Thread {
 		 ***********************************************/
 	
 		File tmpFile = null;
+		OutputStream out = null;
 	
 		try {
 			// Writing to a temp file in the destination directory means a partial or cancelled
@@ -66,7 +68,7 @@ class CopierTask extends Thread {
 			Log.println("in="+_in);
 			Log.println("outFile="+_outFile);
 		
-			OutputStream out = null;
+			out = null;
 			try {
 				out = new FileOutputStream(tmpFile);
 			}
@@ -121,14 +123,16 @@ class CopierTask extends Thread {
 	
 				}
 				try {
-					tmpFile.renameTo(_outFile);
+					// Cleared once moved, so the finally block keeps the renamed file.
+					if (tmpFile.renameTo(_outFile))
+						tmpFile = null;	// prevent deletion below
 				}
 				catch (Exception e) {
 	
 				}
-				// Cleared so the finally block keeps the renamed file.
-				tmpFile = null;	// prevent deletion below
 			}
+			if (tmpFile != null)
+				throw new IOException("could not move the copy to " + _outFile);
 
 
 		}
@@ -142,6 +146,9 @@ class CopierTask extends Thread {
 		}
 
 		finally {
+			// Both streams are closed on every path; after a whole copy they already are.
+			try { _in.close(); } catch (Exception e) {}
+			try { if (out != null) out.close(); } catch (Exception e) {}
 			// Reached on error or cancel, and removes the partial temp file.
 			if (tmpFile != null) {
 				tmpFile.delete();

@@ -134,11 +134,13 @@ public class Repository {
 	*/
 	public static boolean setSite(String name, String target) throws TeaboyException {
 	
-		// The old site is dropped without being destroyed. On false or an exception no site is
-		// active.
+		// The old site is destroyed, like the other setSite does. On false or an exception no
+		// site is active.
 		Site site = null;
 	
 		/* get rid of current active site */
+		if (s_activeSite != null)
+			s_activeSite.destroy();
 		s_activeSite = null;
 	
 		File dir = getCacheDir(name);

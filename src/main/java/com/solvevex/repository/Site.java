@@ -316,10 +316,11 @@ public abstract class Site {
 		return null;
 	}
 	/**
-	 * Needs the gear list already loaded, because _entries stays null until then.
+	 * A gear list not loaded yet is left alone: it lists the gear when it loads.
 	 */
 	protected GearDescription registerGear(GearDescription desc) {
-		_entries.add(desc);
+		if (_entries != null)
+			_entries.add(desc);
 		return desc;
 	}
 
@@ -589,6 +590,7 @@ public abstract class Site {
 		BufferedImage bi = (BufferedImage)image;
 		Log.println("entry " + entry + ", path " + entry.getPath() + ", relPath " + relPath);
 		File imageFile = findCacheFile(entry, relPath);
+		makeTree(imageFile.getParentFile());
 		if (!ImageIO.write(bi, "png", imageFile)) {
 			throw new SiteException("ImageIO.write returned false: " + relPath);
 		}
@@ -708,11 +710,12 @@ public abstract class Site {
 	 */
 	protected static boolean copyFile(InputStream in, File outFile) throws IOException {
 		Stopwatch timer = new Stopwatch();
+		OutputStream out = null;
 		try {
 			makeTree(new File(outFile.getParent()));
 			Log.println("in=" + in);
 			Log.println("outFile=" + outFile);
-			OutputStream out = null;
+			out = null;
 			try {
 				out = new FileOutputStream(outFile);
 			} catch (Exception e) {
@@ -732,6 +735,10 @@ public abstract class Site {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// closed on the failure paths too; closing them again after the copy does nothing
+			try { in.close(); } catch (Exception e) {}
+			try { if (out != null) out.close(); } catch (Exception e) {}
 		}
 		Log.println("========================" + timer.getMS() + "MS  " + outFile);
 		return true;

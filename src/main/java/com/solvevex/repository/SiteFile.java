@@ -146,6 +146,7 @@ public class SiteFile extends Site {
 	}
 	if (doCopy) {
 	    StatusFrame.flashLED(true, "loadResource"+path);
+	    try {
 
 	    Log.println("############################ "+path+"################################");
 	    if (!(rsrcFile.isDirectory())) {
@@ -154,7 +155,9 @@ public class SiteFile extends Site {
 	    } else {
 		cacheFile.mkdir();
 	    }
+	    } finally {
 	    StatusFrame.flashLED(false);
+	    }
 	}
     }
 

@@ -106,7 +106,8 @@ public class SiteHttp extends Site {
 
     private void setSessionID(String id) {
         _sessionID = id;
-        Log.println("!!!!!!!!!! sessID=" + _sessionID);
+        // the session id lets anyone act as the user, so it stays out of the log
+        Log.println("!!!!!!!!!! sessID set");
     }
 
     /**
@@ -178,7 +179,7 @@ public class SiteHttp extends Site {
             parc.write(file);
             cmdPresetsUpload(file);
             file.delete();
-            return false;
+            return true;
         } catch (Exception e) {
             throw new SiteException("Failed to upload presets. site=" + getName(), e);
         }
@@ -465,7 +466,7 @@ public class SiteHttp extends Site {
                 if (txt == null) {
                     break;
                 }
-                Log.println("header [" + key + "][" + txt + "]");
+                Log.println("header [" + key + "][" + ("Set-Cookie".equals(key) ? "..." : txt) + "]");
                 if (key != null) {
                     if (key.equals("Content-Length")) {
                         Integer contentLength = Misc.str2Integer(txt);
@@ -474,7 +475,7 @@ public class SiteHttp extends Site {
                         }
                     }
                     if (key.equals("Set-Cookie")) {
-                        Log.println("Cookie! [" + txt + "]");
+                        Log.println("Cookie!");
                         String[] cookies = txt.split(";");
                         for (String cookie : cookies) {
                             _parent.processCookie(cookie);
@@ -579,7 +580,7 @@ public class SiteHttp extends Site {
 
             String name = tokens[0];
             String value = tokens[1];
-            Log.println("Cookie [" + name + "] [" + value + "]");
+            Log.println("Cookie [" + name + "]");
             if (name.equals("PHPSESSID")) {
                 setSessionID(value);
             }
@@ -716,12 +717,13 @@ public class SiteHttp extends Site {
                 throw e;
             } catch (Exception e) {
                 Misc.reportException(e, "Bad POST");
-                return null;
+                // a file that did not reach the server is a failed upload, not a missing song id
+                throw new SiteException("Bad POST", e);
             }
 
             xml = new TeaDoc(in);
             Element sidel = xml.getRoot();
-            if (sidel.getTagName() == "songid") {
+            if (sidel.getTagName().equals("songid")) {
                 return TeaDoc.getValue(sidel);
             }
             return null;

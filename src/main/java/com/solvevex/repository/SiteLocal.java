@@ -4,6 +4,7 @@ import com.solvevex.CalleLio.RegisterUser;
 import com.solvevex.facade.TeaDoc;
 import com.solvevex.teaboy.TeaboyJob;
 import com.solvevex.util.Log;
+import com.solvevex.util.Misc;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,6 +120,8 @@ extends Site {
 		try {
 	    	return SongFS.scanSongDescription(this, songDir, name);
 		} catch (Exception e) {
+			// the song is left out of the list; the log keeps why
+			Misc.reportException(e, "reading song " + songDir);
 	    	return null;
 		}
 	}

@@ -66,10 +66,14 @@ public class SongHttp implements SongSource
 		
 		// The upload takes a file, so the document is written to a temp file first.
 		File tmpFile = File.createTempFile("teaboy", ".tmp");
-		xml.write(tmpFile);
-		String newsongid = _site.cmdSongUpload( name,
+		String newsongid;
+		try {
+			xml.write(tmpFile);
+			newsongid = _site.cmdSongUpload( name,
 				name+".tboy", tmpFile, _sdesc.getSongId() );
-		tmpFile.delete();
+		} finally {
+			tmpFile.delete();
+		}
 		_site.songChanged(name);
 		_name = name;
 		return newsongid;
@@ -79,8 +83,12 @@ public class SongHttp implements SongSource
 	{
 		InputStream iStream = _site.cmdSongFetch( _name,
 				relPath, "" );
-		BufferedImage bi = ImageIO.read(iStream);
-		return bi;
+		try {
+			BufferedImage bi = ImageIO.read(iStream);
+			return bi;
+		} finally {
+			iStream.close();
+		}
 	}
 
 	public void writeImage(String relPath, Image image) throws Exception
@@ -90,10 +98,13 @@ public class SongHttp implements SongSource
 		BufferedImage bi = (BufferedImage)image;
 		// Always encoded as PNG, whatever extension relPath has.
 		File tmpFile = File.createTempFile("teaboy", ".tmp");
-		if( ! ImageIO.write( bi, "png", tmpFile ))
-			throw new SiteException( "ImageIO.write returned false: "+relPath );
-		_site.cmdSongUpload( _name, relPath, tmpFile, "" );
-		tmpFile.delete();
+		try {
+			if( ! ImageIO.write( bi, "png", tmpFile ))
+				throw new SiteException( "ImageIO.write returned false: "+relPath );
+			_site.cmdSongUpload( _name, relPath, tmpFile, "" );
+		} finally {
+			tmpFile.delete();
+		}
 	}
 	
 	public void close() {} // nothing to release
