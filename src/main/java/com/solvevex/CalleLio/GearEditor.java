@@ -525,7 +525,8 @@ public class GearEditor extends JFrame implements MouseMotionListener, MouseList
         super.doLayout();
         JViewport vp = _jsp.getViewport();
         Point vpLocation = vp.getLocation();
-        Point glassLocation = SwingUtilities.convertPoint(vp, vpLocation, getContentPane());
+        // vpLocation is in the scroll pane's coordinates, the viewport's parent
+        Point glassLocation = SwingUtilities.convertPoint(vp.getParent(), vpLocation, getContentPane());
         _glass.setLocation(glassLocation);
         _glass.setSize(vp.getSize());
         Log.println ("_glass: p=" + _glass.getLocation() + " size=" + _glass.getSize());

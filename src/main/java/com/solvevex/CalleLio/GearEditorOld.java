@@ -125,6 +125,7 @@ public class GearEditorOld extends JPanel implements MouseListener,
         _glass.removeMouseMotionListener(this);
         _glass.removeMouseWheelListener(this);
         removeAll();
+        if (_debugTimer != null) _debugTimer.stop();
     }
 
     public void setUnit(UnitView unit) {
@@ -351,8 +352,8 @@ public class GearEditorOld extends JPanel implements MouseListener,
     public void mousePressed(MouseEvent me) {
         _savedGlassX = me.getX();
         _savedGlassY = me.getY();
-        // An Alt press is neither forwarded nor captured.
-        if ((me.getModifiersEx() & _editMask) != 0) {
+        // While editing, an Alt press is neither forwarded nor captured.
+        if (_editing && (me.getModifiersEx() & _editMask) != 0) {
             Log.println("!!!!!! Intercepted mouse press at " + me.getPoint());
             return;
         }

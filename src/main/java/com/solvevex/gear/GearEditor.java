@@ -146,6 +146,7 @@ public class GearEditor extends JPanel
         _glass.removeMouseMotionListener(this);
         _glass.removeMouseWheelListener(this);
         removeAll();
+        if(_debugTimer != null) _debugTimer.stop();
     }//end destroy()
     
     public void finalize() {
@@ -296,6 +297,9 @@ public class GearEditor extends JPanel
     //which can intercept mouse events and move knobs.
     public void setEditable(boolean enable) {
         _editing = enable;
+        // Leaving edit mode ends the hover highlight and the green background.
+        if(!enable && _currentKnob != null) _currentKnob.setHighlighted(false);
+        repaint();
     }
 
     //The actual size mode will cause the editor to display the _unit

@@ -200,9 +200,11 @@ public class GenDial extends KnobViewPanel
 			Color fgColor = Misc.str2Color(roElem.getAttribute("fgColor"));
 			Color bgColor = Misc.str2Color(roElem.getAttribute("bgColor"));
 			
-			// A missing size falls back to 20x20 pixels.
+			// A missing size falls back to 20x20 pixels, and a missing location to the corner.
 			if (size == null)
 				size = new Dimension(20,20);
+			if (point == null)
+				point = new Point(0,0);
 			setReadout(point.x, point.y, size, fgColor, bgColor);
 		}
 		

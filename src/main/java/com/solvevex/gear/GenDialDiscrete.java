@@ -141,9 +141,9 @@ public class GenDialDiscrete extends GenDial
 		double distBest = 360.0;
 		for (DialMark mark : _marks)
 		{
-			// Shift the mark rotation toward the range around zero.
-			double anglePrime = (double) ((mark.rotation + 180) % 360) - 180;
-			double dist = Math.abs(_rotation - anglePrime);
+			// The distance goes the short way round the circle: 175 and -180 are 5 apart.
+			double dist = Math.abs(_rotation - mark.rotation) % 360;
+			dist = Math.min(dist, 360 - dist);
 			
 			if (dist < distBest)
 			{

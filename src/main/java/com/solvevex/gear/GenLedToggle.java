@@ -77,7 +77,7 @@ public class GenLedToggle extends KnobViewPanel {
 			_selCoord.doLayout(getSize(), _selector);
 		}
 
-		if (_led != null) {
+		if (_ledCoord != null) {
 			_ledCoord.doLayout(getSize(), _led);
 		}
 	}

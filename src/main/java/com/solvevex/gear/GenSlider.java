@@ -116,8 +116,9 @@ public class GenSlider extends KnobViewPanel implements MouseWheelListener {
 		TeaboyJob job2 = new TeaboyJob(job, null) {
 			@Override
 			public void run() {
-				// Unpack successful result here.
-				setImage((Image)getResult());
+				// Unpack successful result here. Without an image the slider has no knob to move,
+				// and the unit still finishes loading.
+				if (getResult() != null) setImage((Image)getResult());
 				getParent().finish(this);
 			}
 		};
@@ -200,6 +201,8 @@ public class GenSlider extends KnobViewPanel implements MouseWheelListener {
 		if (percent < 0.0) percent = 0.0;
 		if (percent > 1.0) percent = 1.0;
 		_percent = percent;
+		// Before the image has made the knob, only the fraction is kept.
+		if (_sliderKnob == null) return;
 		
 		// Normal position for X or Y is unchanged
 		int newX = _sliderKnob.getX();
@@ -223,6 +226,8 @@ public class GenSlider extends KnobViewPanel implements MouseWheelListener {
 
 	public void doLayout() {
 		super.doLayout();
+		// Nothing to place until the image has made the knob.
+		if (_sliderKnob == null) return;
 		// The knob's size and place are laid out first. The stored value is then re-applied, so
 		// the knob position follows the new panel size.
 		_sliderCoord.doLayout(getSize(), _sliderKnob);

@@ -463,7 +463,8 @@ public class GenTable2 extends KnobViewPanel {
 					int r = _model.getRowIndex(row);
 
 					// Params naming an unknown row or column are logged and skipped.
-					if(c >=0 && r >= 0) {
+					// Model column 0 holds the row headers, so a param needs a column above it.
+					if(c > 0 && r >= 0) {
 						Param param = new Param();
 						param.name = paramName;
 						param.format = loadFormat(paramElem.getAttribute("format"));
@@ -585,6 +586,9 @@ public class GenTable2 extends KnobViewPanel {
 		}
 		public void endBulkMode() {
 			_bulkMode = false;
+			// The cells set in bulk mode are shown now, with one relayout.
+			fireTableDataChanged();
+			doLayout();
 		}
 
 		private boolean checkRange(int r, int c) {

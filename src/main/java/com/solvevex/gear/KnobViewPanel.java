@@ -147,9 +147,8 @@ public abstract class KnobViewPanel extends KnobView implements KnobListener {
     KnobView knob = null;
     Log.println(ae.getSource()+"");
     try {
-      // The dialog appears only when the event source casts to KnobView. Any other source returns
-      // silently.
-      knob = (KnobView)ae.getSource();
+      // The event comes from the popup's menu item; the knob is this panel.
+      knob = this;
     } catch(Exception e) {
       return;
     }
@@ -162,7 +161,7 @@ public abstract class KnobViewPanel extends KnobView implements KnobListener {
   private void doKnobEdit(ActionEvent ae) {
     KnobView knob = null;
     try {
-      knob = (KnobView)ae.getSource();
+      knob = this;
     } catch(Exception e) {
       return;
     }

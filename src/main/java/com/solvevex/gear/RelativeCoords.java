@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Keeps position and size as fractions of the parent's size, so the component follows the parent
@@ -90,7 +92,8 @@ class RelativeCoords {
 	 * becomes 0.3333.
 	 */
 	public String toString() {
-		DecimalFormat formatter = new DecimalFormat("#######.####");
+		// A dot whatever the locale, since parse splits on commas.
+		DecimalFormat formatter = new DecimalFormat("#######.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		String s = new String();
 		s += formatter.format(_relX) + ",";
 		s += formatter.format(_relY) + ",";

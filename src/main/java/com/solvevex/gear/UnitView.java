@@ -470,6 +470,9 @@ implements UnitListener
 		if (enable)
 		{
 			Log.println("UnitView::setAlerted " + enable);
+			// A blink already running is stopped, so only one timer flips the border.
+			if (_alertTimer != null)
+				_alertTimer.stop();
 			// Each tick flips the red border, so a full on/off cycle takes 400 ms.
 			_alertTimer = new Timer(200, new ActionListener() {
 				public void actionPerformed(ActionEvent ae)
