@@ -390,6 +390,9 @@ class GearPage extends SongEditPage implements GearCreator {
 
                 if (isCancelled() == false) {
                     makeSheetFinish(uv);
+                } else {
+                    // A load replaced by a newer request still ends its print job, with no sheet.
+                    finishParent();
                 }
 
                 Log.println("2 nullifying job...");

@@ -11,6 +11,7 @@ import java.util.Enumeration;
 import javax.swing.tree.TreeNode;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class RackNode
 extends ElementFacade
@@ -162,7 +163,9 @@ implements TreeNode
   public TreeNode getParent()
   {
     Element elem = getElem();
-    Element parent = (Element) elem.getParentNode();
+    // The document root's parent is the Document, which is no rack node.
+    Node up = elem.getParentNode();
+    Element parent = up instanceof Element ? (Element) up : null;
     if(parent == null) {
       return null;
     } else {

@@ -438,6 +438,8 @@ class UnitChooserTree extends JTree
 					try {
 						folderEFF = node.castFolder();
 					} catch( Exception e ) {
+						// no folder to read: the row keeps its colour
+						break to;
 					}
 					if( folderEFF.isDisabled() ) jcomp.setForeground(Teaboy.LIGHTGRAY);
 				}
@@ -589,6 +591,9 @@ class UnitChooserTree extends JTree
 		boolean dropped = false;
 		Object dropNode = null;
 		Object droppedObject = null;
+		// where the dropped node sat, so a failed insert can put it back
+		RackNode oldParent = null;
+		org.w3c.dom.Node oldNext = null;
 		
 		try {
 			// the node that received the dropped object:
@@ -617,6 +622,8 @@ class UnitChooserTree extends JTree
 				
 				// The node is detached from its old parent before insertNode places it under the
 				// drop node.
+				oldParent = (RackNode) ((RackNode) droppedNode).getParent();
+				oldNext = ((RackNode) droppedNode).getElem().getNextSibling();
 				_model.removeNode( droppedNode );
 			}
 			
@@ -626,6 +633,12 @@ class UnitChooserTree extends JTree
 			
 			
 		} catch( Exception e ) { e.printStackTrace(); }
+		// An insert that failed, such as into the node's own subfolder, puts the node back.
+		if( !dropped && oldParent != null ) {
+			RackNode node = (RackNode) droppedObject;
+			oldParent.getElem().insertBefore( node.getElem(), oldNext );
+			_model.fireNodeInserted( node );
+		}
 		Log.println("dropped = "+dropped);
 		// Reports insertNode's result, so the drag source learns whether the move took effect.
 		dtde.dropComplete(dropped);

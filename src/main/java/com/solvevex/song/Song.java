@@ -380,8 +380,8 @@ public class Song implements UnitListener {
       SongEditUnitRemove sed = new SongEditUnitRemove( this, unit );
       fireEditEvent( sed );
     }
-    // Deselecting goes through selectUnit, which always records a select edit, even during undo.
-    if ( unitName.equals( _selectedUnit ) ) selectUnit( null );
+    // Deselecting is recorded only for a normal removal, not while an undo or redo runs.
+    if ( unitName.equals( _selectedUnit ) ) selectUnitInternal( null, normal );
 
     return true;
   }
@@ -715,6 +715,8 @@ public class Song implements UnitListener {
   public boolean setValueXML( TeaDoc tdoc ) { // open or close
 
     _tdoc = tdoc;
+    // the old units stop reporting to this song
+    for (UnitDoc unit : _unitList) unit.removeUnitListener(this);
     _unitList.clear();
     Log.println("opening...");
 

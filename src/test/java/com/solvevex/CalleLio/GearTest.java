@@ -129,6 +129,26 @@ public class GearTest extends FrameTest {
         Ui.press(d, "OK");
     }
 
+    /** Drops the node on the row through the tree's own drop handler; true when it took. */
+    boolean drop(Object node, String row) throws Exception {
+        UnitChooserTree tree = tree();
+        java.awt.Rectangle r = Ui.edt(() -> tree.getRowBounds(rows().indexOf(row)));
+        boolean[] done = new boolean[1];
+        java.awt.datatransfer.Transferable data = new java.awt.datatransfer.Transferable() {
+            public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() { return UnitChooserTree.supportedFlavors; }
+            public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor f) { return true; }
+            public Object getTransferData(java.awt.datatransfer.DataFlavor f) { return node; }
+        };
+        int move = java.awt.dnd.DnDConstants.ACTION_MOVE;
+        Ui.edt(() -> tree.drop(new java.awt.dnd.DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
+                                                                    new java.awt.Point(r.x + 5, r.y + r.height / 2), move, move) {
+            public java.awt.datatransfer.Transferable getTransferable() { return data; }
+            public void acceptDrop(int action) {}
+            public void dropComplete(boolean success) { done[0] = success; }
+        }));
+        return done[0];
+    }
+
     @Test
     void rackFoldersUnitsAndSettings() throws Exception {
         addUnit();
@@ -176,6 +196,12 @@ public class GearTest extends FrameTest {
         Ui.choose(rowPopup("[TC1-2]"), "Paste");
         Ui.await(() -> "9".equals(value(_song.getUnit("TC1-2"), "Gain")));
 
+        // a folder dropped into its own subfolder stays where it was
+        Ui.choose(rowPopup("[Perc]"), "Add Subfolder");
+        answerInput("Inner");
+        Ui.await(() -> { tree.expandRow(rows().indexOf("[Perc]")); return rows().contains("[Inner]"); });
+        assertFalse(drop(Ui.edt(() -> tree.getPathForRow(rows().indexOf("[Perc]")).getLastPathComponent()), "[Inner]"));
+        assertTrue(rows().contains("[Perc]"));
         Ui.choose(rowPopup("[Perc]"), "Remove Folder");
         Ui.press(Ui.dialog("Confirmation"), "Yes");
         Ui.await(() -> !rows().contains("[Perc]"));
@@ -336,6 +362,17 @@ public class GearTest extends FrameTest {
         repeat("Redo", () -> _song.getUnitCount() == 2);
         assertNotNull(_song.getUnit("TC1-1"));
         assertNotNull(_song.getUnit("TC1-2"));
+
+        // an undo that takes the selected unit away records no selection of its own
+        int[] edits = { 0 };
+        Ui.edt(() -> {
+            _song.selectUnit("TC1-2");
+            _song.addSongListener(new com.solvevex.song.SongAdapter() {
+                public void songEdited(javax.swing.undo.UndoableEdit edit) { edits[0]++; }
+            });
+            _song.removeUnitInternal("TC1-2", false);
+        });
+        assertEquals(0, edits[0]);
     }
 
     static void glassEvent(Glass glass, int id, java.awt.Point p, int mods) {
