@@ -42,9 +42,7 @@ public class DataDescription {
             	nodeValue = URLDecoder.decode(node.getNodeValue(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
             	e.printStackTrace();
-            } catch (DOMException e) {
-            	e.printStackTrace();
-            } catch (IllegalArgumentException e) {
+            } catch (DOMException | IllegalArgumentException e) {
             	e.printStackTrace();
             }
 			// The value is decoded once, above; a value that cannot be decoded is simply not

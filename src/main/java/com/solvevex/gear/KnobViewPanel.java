@@ -143,29 +143,15 @@ public abstract class KnobViewPanel extends KnobView implements KnobListener {
     }
   }
   
+  // The event comes from the popup's menu item; the knob is this panel.
   private void doKnobInfo(ActionEvent ae) {
-    KnobView knob = null;
     Log.println(ae.getSource()+"");
-    try {
-      // The event comes from the popup's menu item; the knob is this panel.
-      knob = this;
-    } catch(Exception e) {
-      return;
-    }
-    if (knob==null) return;
     JOptionPane.showMessageDialog(this,
       "If you don't know what this knob does, then YOU are the the teaboy!",
       "Really?", JOptionPane.WARNING_MESSAGE);
   }
     
   private void doKnobEdit(ActionEvent ae) {
-    KnobView knob = null;
-    try {
-      knob = this;
-    } catch(Exception e) {
-      return;
-    }
-    if (knob==null) return;
     JOptionPane.showMessageDialog(this,
       "Use the mouse for now!",
       "Really?", JOptionPane.WARNING_MESSAGE);

@@ -68,7 +68,6 @@ class CopierTask extends Thread {
 			Log.println("in="+_in);
 			Log.println("outFile="+_outFile);
 		
-			out = null;
 			try {
 				out = new FileOutputStream(tmpFile);
 			}

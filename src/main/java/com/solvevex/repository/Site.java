@@ -715,7 +715,6 @@ public abstract class Site {
 			makeTree(new File(outFile.getParent()));
 			Log.println("in=" + in);
 			Log.println("outFile=" + outFile);
-			out = null;
 			try {
 				out = new FileOutputStream(outFile);
 			} catch (Exception e) {
