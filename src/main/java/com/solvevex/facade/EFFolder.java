@@ -50,7 +50,6 @@ public class EFFolder extends ElementFacade {
 	 * Each call adds a new Folder element; names are not checked for duplicates.
 	 */
 	public EFFolder addFolder(String name) {
-		EFFolder child = createFolder(getElem(), name);
-		return child;
+		return createFolder(getElem(), name);
 	}
 }

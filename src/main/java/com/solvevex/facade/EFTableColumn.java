@@ -253,7 +253,7 @@ class EFTableColumn extends TableColumn {
 	EFTableEntry findRowEntry(int r) {
 		// Returns the first entry whose index equals r, or null. Entries are appended unsorted, so
 		// lookup is a linear scan.
-		for(Element entryElem : TeaDoc.elementSpan(getElem(), EFTableColumn.ENTRY_TAG)) {
+		for(Element entryElem : TeaDoc.elementSpan(getElem(), ENTRY_TAG)) {
 			EFTableEntry entryDoc = new EFTableEntry(entryElem);
 			if(entryDoc.getIndex().intValue() == r)
 				return entryDoc;
@@ -262,7 +262,7 @@ class EFTableColumn extends TableColumn {
 	}
 	
 	EFTableEntry findRow(int r) {
-		for(Element entryElem : TeaDoc.elementAll(getElem(), EFTableColumn.ENTRY_TAG)) {
+		for(Element entryElem : TeaDoc.elementAll(getElem(), ENTRY_TAG)) {
 			EFTableEntry entryDoc = new EFTableEntry(entryElem);
 			if(entryDoc.getIndex().intValue() == r)
 				return entryDoc;
@@ -287,7 +287,7 @@ class EFTableColumn extends TableColumn {
 	 * Only the first entry with index r is removed; a failed removal is ignored.
 	 */
 	void removeRowEntry(int r) {
-		for(Element entryElem : TeaDoc.elementSpan(getElem(), EFTableColumn.ENTRY_TAG)) {
+		for(Element entryElem : TeaDoc.elementSpan(getElem(), ENTRY_TAG)) {
 			EFTableEntry entryDoc = new EFTableEntry(entryElem);
 			if(entryDoc.getIndex().intValue() == r) {
 				try {

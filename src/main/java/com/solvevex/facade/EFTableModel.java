@@ -6,7 +6,6 @@ import com.solvevex.util.Misc;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.Iterator;
 
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.ListSelectionModel;
@@ -203,10 +202,8 @@ public  class EFTableModel extends ElementFacade
         boolean success = false;
         Element parent = getElem();
 
-        int count = 0;
         for (Element rowElem : TeaDoc.elementSpan(parent, ROW_TAG)) {
             EFTableRow rowDoc = new EFTableRow(rowElem);
-            count++;
             int i = rowDoc.getIndex();
             if (i < r)
                 continue;
@@ -323,7 +320,7 @@ public  class EFTableModel extends ElementFacade
 	    String name = colDoc.getName();
 	    Log.println("coldDoc name is [" + name + "]");
 
-		return colDoc.getName();
+		return name;
 	}
 	
 	/**
@@ -333,11 +330,8 @@ public  class EFTableModel extends ElementFacade
 	 */
 	public boolean rowShiftUp(int row)
 	{
-		boolean success = true;
-		Element parent = getElem();
 		deleteRow(row);
 
-		int count = 0;
 		Enumeration <TableColumn>tce = getColumns();
 	    while (tce.hasMoreElements())  {
 	    	EFTableColumn tc = (EFTableColumn) tce.nextElement();
@@ -356,7 +350,7 @@ public  class EFTableModel extends ElementFacade
 	    }
         setRowCount(getRowCount() - 1);
         
-		return success;
+		return true;
 
 
 	}

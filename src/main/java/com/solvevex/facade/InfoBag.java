@@ -141,8 +141,7 @@ public class InfoBag implements Iterable<InfoRow> {
 	
 	public Element createElement(String name) {
 		Document doc = _bag.getOwnerDocument();
-		Element elem = doc.createElement(name);
-		return elem;
+		return doc.createElement(name);
 	}
 	
 	public Element addTopElement(String name) {

@@ -39,13 +39,11 @@ public class InfoRow {
 		Element elem = TeaDoc.elementFirst(_elem, tag);
 		if (elem == null) return null;
 		// Null when no child has this tag; cargo that is not a String throws ClassCastException.
-		String text = (String)TeaDoc.getCargo(elem);
-		return text;
+		return (String)TeaDoc.getCargo(elem);
 	}
 	
 	public Element getElem(String tag) {
-		Element elem = TeaDoc.elementFirst(_elem, tag);
-		return elem;
+		return TeaDoc.elementFirst(_elem, tag);
 	}
 
 	public Element getLabelElem() { return getElem(InfoBag.LABEL_TAG); }

@@ -93,9 +93,7 @@ public class TeaDoc
 	 */
 	public TeaDoc clone()
 	{
-		Node docNode;
-		docNode = (Node)_doc;
-		Node docClone = docNode.cloneNode(true);
+		Node docClone = _doc.cloneNode(true);
 		return new TeaDoc((Document)docClone);
 	}
 	
@@ -114,30 +112,26 @@ public class TeaDoc
 	{
 		DocumentBuilderFactory factory = 
 			DocumentBuilderFactory.newInstance();
-		Element root;
 		try
 		{
 			DocumentBuilder builder;
 			builder = factory.newDocumentBuilder();
 			_doc = builder.newDocument();
-			root = null;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			TeaDocException te = new TeaDocException(e);
-			throw te;
+			throw new TeaDocException(e);
 		}
 		try
 		{
-			root = _doc.createElement(rootName);
+			Element root = _doc.createElement(rootName);
 			_doc.appendChild(root);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			TeaDocException te = new TeaDocException(e);
-			throw te;
+			throw new TeaDocException(e);
 		}
 	}
 	public TeaDoc(Element root) throws TeaDocException
@@ -152,8 +146,7 @@ public class TeaDoc
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			TeaDocException te = new TeaDocException(e);
-			throw te;
+			throw new TeaDocException(e);
 		}		
 		_doc.adoptNode(root);
 		_doc.appendChild(root);
@@ -179,38 +172,28 @@ public class TeaDoc
 	
 	public Element getRoot()
 	{
-		Element docElement;
-		docElement = _doc.getDocumentElement();
-		return docElement;
+		return _doc.getDocumentElement();
 	}
 	
 	public void setAttribute(String key, String value)
 	{
-		Element elem;
-		elem = getRoot();
-		elem.setAttribute(key,value);
+		getRoot().setAttribute(key,value);
 	}
 
 	public String getAttribute(String key)
 	{
-		Element elem;
-		elem = getRoot();
-		return elem.getAttribute(key);
+		return getRoot().getAttribute(key);
 	}
 
 	public Element createElement(String name)
 	{
-		Element elem;
-		elem = _doc.createElement(name);
-		return elem;
+		return _doc.createElement(name);
 	}
 	
 	public Element addTopElement(String name)
 	{
-		Element elem;
-		elem = createElement(name);
-		Element root = getRoot();
-		root.appendChild(elem);
+		Element elem = createElement(name);
+		getRoot().appendChild(elem);
 		return elem;
 	}
 	
@@ -223,20 +206,14 @@ public class TeaDoc
 	 */
 	static public Element createNewElement(Element root, String name)
 	{
-		Element elem;
-		Document doc;
-		doc = root.getOwnerDocument();
-		elem = doc.createElement(name);
+		Element elem = root.getOwnerDocument().createElement(name);
 		root.appendChild(elem);
 		return elem;
 	}
 	
 	static public Element createNewElementFirst(Element root, String name)
 	{
-		Element elem;
-		Document doc;
-		doc = root.getOwnerDocument();
-		elem = doc.createElement(name);
+		Element elem = root.getOwnerDocument().createElement(name);
 		Node first = root.getFirstChild();
 		if (first == null)
 		{
@@ -263,15 +240,10 @@ public class TeaDoc
 	
 	public Element findElement(String name)
 	{
-		Element elem;
-		Element root;
-		NodeList nlist;
-		root = getRoot();
-		nlist = root.getElementsByTagName(name);
+		NodeList nlist = getRoot().getElementsByTagName(name);
 		if (nlist.getLength() > 0)
 		{
-			elem = (Element)nlist.item(0);
-			return elem;
+			return (Element)nlist.item(0);
 		}
 		else
 		{
@@ -340,23 +312,17 @@ public class TeaDoc
 	
 	static public String getValue(Node node)
 	{
-		String s;
-		s = node.getTextContent();
-		s = s.replace("&#x0A;","\n");			
-		return s;		
+		return node.getTextContent().replace("&#x0A;","\n");		
 	}
 	
 	static public void setValue(Node node, String value)
 	{
-		String s;
-		s = value.replace("\n","&#x0A;");
-		node.setTextContent(s);
+		node.setTextContent(value.replace("\n","&#x0A;"));
 	}
 	
 	static public Object getCargo(Element elem)
 	{
-		String className; 
-		className = elem.getAttribute("class");	
+		String className = elem.getAttribute("class");
 		String s = getValue(elem);
 		Object val = null;
 		try
@@ -513,20 +479,17 @@ public class TeaDoc
 	
 	public String writeString() 
 	{
-		String fileOut;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		if (!write(bos))
 		{
 			return(null);
 		}
-		fileOut = bos.toString();		
-		return fileOut;
+		return bos.toString();
 	}
 	
 	public boolean readStream(InputStream istream)
 	{
-		DocumentBuilderFactory factory;
-		factory = DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// Do not resolve external entities or external DTDs
 		try
 		{

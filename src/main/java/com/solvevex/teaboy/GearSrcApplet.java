@@ -53,8 +53,7 @@ public class GearSrcApplet implements GearSource
 			String urlStr = _target+"Gear.xml";
 			URL url = new URL(urlStr);
 			InputStream in = url.openStream();
-			TeaDoc tdoc = new TeaDoc(in);
-			return tdoc;
+			return new TeaDoc(in);
 		}
 		catch (Exception e)
 		{

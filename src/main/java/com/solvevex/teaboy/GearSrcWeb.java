@@ -54,8 +54,7 @@ public class GearSrcWeb implements GearSource
 			String urlStr = _target+"Gear.xml";
 			URL url = new URL(urlStr);
 			InputStream in = url.openStream();
-			TeaDoc tdoc = new TeaDoc(in);
-			return tdoc;
+			return new TeaDoc(in);
 		}
 		catch (Exception e)
 		{

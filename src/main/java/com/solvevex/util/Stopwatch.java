@@ -24,9 +24,7 @@ public class Stopwatch
    {
       Date now = new Date();
 
-      long elapsed = now.getTime() - _startTime.getTime();
-
-      return elapsed;
+      return now.getTime() - _startTime.getTime();
    }
 
 }
