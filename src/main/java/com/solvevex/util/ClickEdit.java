@@ -128,9 +128,7 @@ public class ClickEdit extends JLabel
 
 	private void fireActionEvent( String cmd)
 	{
-		ActionEvent ae = null;
-
-		ae = new ActionEvent( this, 0, cmd);
+		ActionEvent ae = new ActionEvent( this, 0, cmd);
 	
 		Object list[] = _listeners.getListenerList();
 		

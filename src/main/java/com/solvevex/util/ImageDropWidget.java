@@ -228,9 +228,7 @@ public class ImageDropWidget extends JPanel
 
 	private void fireActionEvent( String cmd)
 	{
-		ActionEvent ae = null;
-
-		ae = new ActionEvent( this, 0, cmd);
+		ActionEvent ae = new ActionEvent( this, 0, cmd);
 	
 		Object list[] = _listeners.getListenerList();
 		

@@ -77,8 +77,7 @@ public class Log
 		where = where.replace("com.solvevex.", "");
 
 		
-		String extra = "";
-		extra = Thread.currentThread().getName() + " ";
+		String extra = Thread.currentThread().getName() + " ";
 		
 		doPrint( "["+when+"] "+extra+"<"+where+">\t"+s);
 	}
