@@ -1,7 +1,6 @@
 package com.solvevex.CalleLio;
 
 import com.solvevex.facade.EFTableModel;
-import com.solvevex.facade.TableRowModel;
 import com.solvevex.song.Song;
 import com.solvevex.teaboy.TeaboyException;
 import com.solvevex.util.Log;
@@ -76,8 +75,6 @@ class ConsolePage extends SongEditPage {
 		Element consoleElem = song.getConsole();
 		_model = new EFTableModel(consoleElem);
 						
-		TableRowModel rowHeaderModel = _rowModel;
-				
 		int	colCount = _rowModel.getColumnCount();
 		// Column 0 of the row model holds the row names shown as the row header.
 		if(colCount == 0) {	// first time through only
@@ -91,20 +88,19 @@ class ConsolePage extends SongEditPage {
 			
     		for(int i = 0; i < 24; ++i) doAddChannel();
     		
-    		int	row = addRow("Mic Lines", 0);
-    		row = addRow("Mic Input", 0);
-    		row = addRow("SF Label", 40);
-    		row = addRow("Line In", 0);
-    		row = addRow("Insert", 60);
-    		row = addRow("Group Out", 0);
-    		row = addRow("MT Input", 0);
-    		row = addRow("MT Return", 0);
-    		row = addRow("Tape Mon", 20);
-    		row = addRow("LF Label", 40);
+    		addRow("Mic Lines", 0);
+    		addRow("Mic Input", 0);
+    		addRow("SF Label", 40);
+    		addRow("Line In", 0);
+    		addRow("Insert", 60);
+    		addRow("Group Out", 0);
+    		addRow("MT Input", 0);
+    		addRow("MT Return", 0);
+    		addRow("Tape Mon", 20);
+    		addRow("LF Label", 40);
     		needInit = true;
 		}
 		
-		rowCount = _rowModel.getRowCount();
 		if(needInit)
 			while(_rowModel.getRowCount() < 6) doAddRow();
 		

@@ -81,7 +81,6 @@ class ConsoleView extends JPanel implements TableRowModelListener {
 	  	_model = model;
 	  	_rowModel = rowModel;
 	  	_numChans = numChans;
-		HeaderRenderer hRend = new HeaderRenderer();
 	    setLayout(_layout = new SquareLayout());
 	    setOpaque(false);
 
@@ -183,9 +182,7 @@ class ConsoleView extends JPanel implements TableRowModelListener {
 		if (_model==null) {
 			return;
 		}
-		JTableHeader jth = _table.getTableHeader();
 		_layout.setTopMargin(20);
-		int tableHeight = getHeight() - jth.getHeight();
 
 		// Setup row head -----------------------
 		TableColumnModel columnModel = _rowTable.getColumnModel();
@@ -194,7 +191,7 @@ class ConsoleView extends JPanel implements TableRowModelListener {
 	    // Both tables get the same height for each row, at least 20, so the header rows line up
 	    // with the data rows.
 	    for (int row = 0; row < _rowTable.getRowCount(); row++) {
-	    	int rowHeight = (int)_rowModel.getRowHeight(row);
+	    	int rowHeight = _rowModel.getRowHeight(row);
 	    	rowHeight=Math.max(20, rowHeight);
 	    	_table.setRowHeight(row, rowHeight);
 	    	_rowTable.setRowHeight(row, rowHeight);
@@ -238,10 +235,8 @@ class ConsoleView extends JPanel implements TableRowModelListener {
 	public Dimension getPreferredSize() {
 		int height = _table.getTableHeader().getHeight();
 		if (height==0) height=20;
-		String heights = "("+height+")";
 		for(int row=0; row<_rowTable.getRowCount(); row++) {
 			height += _rowModel.getRowHeight(row);
-			heights+=" "+_rowModel.getRowHeight(row);
 		}
 		
 		return new Dimension(getWidth(),height);
@@ -336,7 +331,7 @@ class ConsoleView extends JPanel implements TableRowModelListener {
 	public void rowChanged(TableRowModelEvent trme) {
 	    int row = trme.getRowNumber();
 	    TableRowModel src = trme.getSource();
-	    int rowHeight = (int)src.getRowHeight(row);
+	    int rowHeight = src.getRowHeight(row);
 	    _rowTable.setRowHeight(row, rowHeight);
 	    _table.setRowHeight(row, rowHeight);
 	    repaint();

@@ -222,7 +222,7 @@ class GridThing extends JComponent
 	if (! Misc.isRightClick(me))
 	    return;
 	Point p = me.getPoint();
-	p = SwingUtilities.convertPoint((Component)me.getComponent(),
+	p = SwingUtilities.convertPoint(me.getComponent(),
 					p,
 					this);
 	processClick( p );
