@@ -1,7 +1,7 @@
 package CalleLio;
 
 import com.solvevex.CalleLio.Teaboy;
-import com.solvevex.CalleLio.CalleLio_2;
+import com.solvevex.CalleLio.CalleLio;
 import com.solvevex.teaboy.TeaboyVersion;
 import com.solvevex.util.Log;
 import com.solvevex.util.Misc;
@@ -54,7 +54,7 @@ public class CalleLioLauncher {
                 // it returns or throws.
                 SwingUtilities.invokeAndWait(new Runnable() {
                     public void run() {
-                        CalleLio_2.loginLoop();
+                        CalleLio.loginLoop();
                     }});
             }
             catch (InterruptedException e) {

@@ -50,7 +50,7 @@ import javax.swing.filechooser.FileSystemView;
  * Main editor window. It holds exactly one SongEdit at a time. It keeps two separate targets: the
  * repository source used by Save, and the local file path used by Export.
  */
-public class CalleLio_2 extends JFrame  {
+public class CalleLio extends JFrame  {
 
   private SongEdit 	_songEdit =  null;		// pointer to the current song being edited.
   private SongSource	_saveFile = null;		// pointer to place to save to; or null
@@ -94,7 +94,7 @@ public class CalleLio_2 extends JFrame  {
    * for the title. initActions must run before the song editor is created, because it builds the
    * menus and toolbar from the actions.
    */
-  public CalleLio_2(Profile profile) {
+  public CalleLio(Profile profile) {
 
     super("");
 	
@@ -110,8 +110,7 @@ public class CalleLio_2 extends JFrame  {
     // show basic frame info
     File repDir = TeaboyPreferences.getRepositoryDir();
     Log.println("repDir is " + repDir);
-    _title = new String();
-    _title += Teaboy.getLanguage("frameConstructor");
+    _title = Teaboy.getLanguage("frameConstructor");
     _title += " [" + Profile.getUsername() + "]";
     _title += " " + Repository.getMemberType();
     _title += " Expires:" + Repository.getMemberExpire();
@@ -505,7 +504,6 @@ public class CalleLio_2 extends JFrame  {
       if (answer == optNew) {
         for (int i = 2; i < 1000; i++) {
 	  name = chooser.getTitle() + "-" + i;
-	  sdesc = null;
 	  sdesc = Repository.findSong(name);
 	  if (sdesc == null) break;
 	}
@@ -787,7 +785,7 @@ public class CalleLio_2 extends JFrame  {
     System.gc();
     validate();
     _songEdit.repaint();
-    CalleLio_2.this.repaint();
+    CalleLio.this.repaint();
   }
 
   // DEBUG
@@ -994,7 +992,7 @@ public class CalleLio_2 extends JFrame  {
         // are reported, and the user is asked again.
         Profile profile = Profile.doLogin(username, userpassword);
 	Log.println("++++++++");
-	new CalleLio_2(profile);
+	new CalleLio(profile);
 	Log.println("-------");
         return;
       } catch (TeaboyBadPassword e) {

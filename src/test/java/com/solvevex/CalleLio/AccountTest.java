@@ -116,7 +116,7 @@ public class AccountTest {
         assertEquals("Studio closed on Friday", Repository.getMOTD());
         assertFalse(Repository.getRegUser());
 
-        CalleLio_2[] frame = { Ui.open(profile) };
+        CalleLio[] frame = { Ui.open(profile) };
         try {
             String title = frame[0].getTitle();
             assertTrue(title.contains("[dora]") && title.contains("Free") && title.contains("[Version:2.0]"), title);

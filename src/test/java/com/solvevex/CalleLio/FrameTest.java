@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeEach;
 
 /** Tests that work in the main window of a freshly logged-in user, on its new song. */
 public abstract class FrameTest {
-    CalleLio_2 _frame;
+    CalleLio _frame;
     SongEdit _edit;
     Song _song;
 

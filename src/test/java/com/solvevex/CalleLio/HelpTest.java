@@ -30,7 +30,7 @@ public class HelpTest {
     @Test
     void helpItemsOpenTheirPagesAndAboutShowsTheProgram() throws Exception {
         TeaboyVersion.setVersion(Teaboy.getLanguage("appVersion"));
-        CalleLio_2 frame = Ui.open(StubService.newUser());
+        CalleLio frame = Ui.open(StubService.newUser());
         try {
             String[][] items = { { "Help Contents", "general" }, { "Forum", "forum" }, { "Report a Bug", "bugs" },
                                  { "Request a Feature", "request" }, { "Subscribe", "subscribe" } };

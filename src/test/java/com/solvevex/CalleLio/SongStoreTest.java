@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 5 to 11 and 30: songs in the store, through the File menu of the main window. */
 public class SongStoreTest {
-    CalleLio_2 _frame;
+    CalleLio _frame;
     String _user;
 
     @BeforeAll

@@ -102,11 +102,11 @@ public class Ui {
      * window a run; tests make several, so the menu registry's help menu of the last one is
      * forgotten first.
      */
-    public static CalleLio_2 open(Profile profile) throws Exception {
+    public static CalleLio open(Profile profile) throws Exception {
         java.lang.reflect.Field help = Menus.class.getDeclaredField("s_helpMenu");
         help.setAccessible(true);
         help.set(null, null);
-        return edt(() -> new CalleLio_2(profile));
+        return edt(() -> new CalleLio(profile));
     }
 
     /** Right-clicks the component at a point and returns the popup menu that opens. */
