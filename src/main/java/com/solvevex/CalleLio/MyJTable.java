@@ -13,8 +13,7 @@ class MyJTable extends JTable {
 	MyJTable(TableModel dm, TableColumnModel cm) { super(dm, cm); }
 
 	public int getRowHeight(int r) {
-		int h = super.getRowHeight(r);
-		return h;
+		return super.getRowHeight(r);
 	}
 
 	public void setRowHeight(int r, int h) {

@@ -98,9 +98,7 @@ public class  PatchPage extends SongEditPage {
 		int listCount = getSong().patchesCount();
 
 		// two patch lists per sheet - rounded up
-		int sheetCount = (listCount + 1)/2;
-
-		return sheetCount;
+		return (listCount + 1)/2;
 	}
 
 	// get the name of the given sheet

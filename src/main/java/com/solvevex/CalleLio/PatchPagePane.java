@@ -15,8 +15,8 @@ import javax.swing.JPanel;
 class PatchPagePane extends JPanel
 {
     private Song _song;             // current Song (source of patches)
-    GridThing _thing1;              // first patch of this pane
-    GridThing _thing2;              // second patch of this pane
+    GridThing _firstPatch;          // first patch of this pane
+    GridThing _secondPatch;         // second patch of this pane
     int _sheetNum;                   // specific pair of patches for this sheet
 
     public PatchPagePane(Song song, int sheet)
@@ -35,7 +35,7 @@ class PatchPagePane extends JPanel
     protected void reset()
     {
         removeAll();
-        _thing2 = _thing1 = null;
+        _secondPatch = _firstPatch = null;
 
         // Sheet N shows patches 2N and 2N+1, so sheet 3 shows patches 6 and 7.
         int index = _sheetNum * 2;
@@ -44,27 +44,27 @@ class PatchPagePane extends JPanel
         // A null bag leaves that slot empty, so a sheet may show one patch or none.
         if (bag != null)
         {
-            _thing1 = new GridThing(bag);
-            add(_thing1);
+            _firstPatch = new GridThing(bag);
+            add(_firstPatch);
         }
 
         bag = _song.getPatches(index + 1);
         if (bag != null)
         {
-            _thing2 = new GridThing(bag);
-            add(_thing2);
+            _secondPatch = new GridThing(bag);
+            add(_secondPatch);
         }
     }
 
     public void destroy()
     {
         removeAll();
-        _thing2 = _thing1 = null;
+        _secondPatch = _firstPatch = null;
     }
 
     public void doLayout()
     {
-        Log.println("thing1 = " + _thing1);
+        Log.println("firstPatch = " + _firstPatch);
 
         int h = getHeight();
         int w = getWidth();
@@ -73,18 +73,18 @@ class PatchPagePane extends JPanel
         int x0 = w/2;
         int gap = 5;
 
-        if (_thing1 != null)
+        if (_firstPatch != null)
         {
-            _thing1.setLocation(new Point(0, 0));
-            _thing1.setSize(new Dimension(x0 - gap, h));
-            _thing1.doLayout();
+            _firstPatch.setLocation(new Point(0, 0));
+            _firstPatch.setSize(new Dimension(x0 - gap, h));
+            _firstPatch.doLayout();
         }
 
-        if (_thing2 != null)
+        if (_secondPatch != null)
         {
-            _thing2.setLocation(new Point(x0 + gap, 0));
-            _thing2.setSize(new Dimension(x0 - gap, h));
-            _thing2.doLayout();
+            _secondPatch.setLocation(new Point(x0 + gap, 0));
+            _secondPatch.setSize(new Dimension(x0 - gap, h));
+            _secondPatch.doLayout();
         }
     }
 }

@@ -26,8 +26,8 @@ class PrefsPrinting extends JPanel implements ActionListener
     private JCheckBox _infoCheck;
     private JCheckBox _patchesCheck;
     private JCheckBox _dgpCheck;
-    private JRadioButton _mech1;
-    private JRadioButton _mech2;
+    private JRadioButton _mechButton;
+    private JRadioButton _photoButton;
 
     public PrefsPrinting()
     {
@@ -42,21 +42,21 @@ class PrefsPrinting extends JPanel implements ActionListener
         mechBox.setAlignmentX(LEFT_ALIGNMENT);
         mechBox.setMaximumSize(new Dimension(300, 40));
         mechBox.add(new JLabel("Printing Style:"));
-        _mech1 = new JRadioButton("Mech");
-        group.add(_mech1);
-        mechBox.add(_mech1);
-        _mech2 = new JRadioButton("Photo");
-        group.add(_mech2);
-        mechBox.add(_mech2);
+        _mechButton = new JRadioButton("Mech");
+        group.add(_mechButton);
+        mechBox.add(_mechButton);
+        _photoButton = new JRadioButton("Photo");
+        group.add(_photoButton);
+        mechBox.add(_photoButton);
 
         if (TeaboyPreferences.getMechPrintEnabled())
-            _mech1.setSelected(true);
+            _mechButton.setSelected(true);
         else
-            _mech2.setSelected(true);
+            _photoButton.setSelected(true);
 
         // Radio listeners fire only on a click, so the stored style changes only when the user
         // picks one.
-        _mech1.addActionListener(new ActionListener()
+        _mechButton.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent newEvent)
                 {
@@ -64,7 +64,7 @@ class PrefsPrinting extends JPanel implements ActionListener
                 }
             });
 
-        _mech2.addActionListener(new ActionListener()
+        _photoButton.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent newEvent)
                 {

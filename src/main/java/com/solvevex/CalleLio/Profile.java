@@ -119,9 +119,7 @@ public class Profile {
 
   private Element findPref(String key) {
     Element prefsElem = getPrefs();
-    Element prefElem =
-    TeaDoc.findElementBelow(prefsElem, PREFERENCE_TAG, PREF_NAME_ATTR, key);
-    return prefElem;
+    return TeaDoc.findElementBelow(prefsElem, PREFERENCE_TAG, PREF_NAME_ATTR, key);
   }
 
   public Object getPrefObject(String key) {
@@ -180,8 +178,7 @@ public class Profile {
 
   static public Integer getPrefInteger(String key) {
     String s = getPrefString(key,"0");
-    Integer size = Misc.str2Integer(s);
-    return size;
+    return Misc.str2Integer(s);
   }
 
   static public boolean setPrefInteger(String key, int i) {
@@ -219,8 +216,7 @@ public class Profile {
       String name = dir.getName();
       Log.println("found " + dir);
       if(dir.isDirectory() && username.equals(name)) {
-        Profile profile = new Profile(username, dir);
-        return profile;
+        return new Profile(username, dir);
       }
     }
     throw

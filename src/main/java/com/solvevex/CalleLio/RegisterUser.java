@@ -75,7 +75,7 @@ public class RegisterUser extends JPanel {
 	String _optCancel;
 	String _optOkay;
 	
-	public JComboBox _jb;
+	public JComboBox _subscriptionTypes;
 	public JComboBox _expyear;
 	public JComboBox _expmonth;
 	int begyy = 0;
@@ -106,8 +106,7 @@ public class RegisterUser extends JPanel {
 		}
 
 		setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
-		String jt = new String();
-		jt  = "<html><center><h2>Welcome to Teaboy Audio Registration & Subscription</h2></center>";
+		String jt = "<html><center><h2>Welcome to Teaboy Audio Registration & Subscription</h2></center>";
 		jt += "Use the Free Trial, or enter payment information to become a member.<br>";
 		jt += "We use a secure link to the server to complete the transaction.<br>";
 		jt += "<h3>Teaboy Audio does *not* retain credit card information.</h3></html>";
@@ -158,14 +157,14 @@ public class RegisterUser extends JPanel {
 	        mtyp.setLayout(new BoxLayout(mtyp, BoxLayout.LINE_AXIS));
 	        mtyp.add(new JLabel("Membership Type"));
 	        mtyp.add(Box.createRigidArea(new Dimension(5,0)));
-	        _jb = new SubscriptionTypes(membertypes);
+	        _subscriptionTypes = new SubscriptionTypes(membertypes);
 	        // Needs at least one subscription, since JComboBox rejects an out-of-range index.
 	        // Index 0 keeps the card fields hidden, and its listener returns early here because
 	        // _infoBox is still null.
-	        _jb.setSelectedIndex(0);
-	        _jb.setLightWeightPopupEnabled(true);
-	        _jb.setToolTipText("Membership types. Monthly or 6-month recurring billing.");
-	        mtyp.add(_jb);
+	        _subscriptionTypes.setSelectedIndex(0);
+	        _subscriptionTypes.setLightWeightPopupEnabled(true);
+	        _subscriptionTypes.setToolTipText("Membership types. Monthly or 6-month recurring billing.");
+	        mtyp.add(_subscriptionTypes);
 	    add(mtyp);
 		add(Box.createRigidArea(new Dimension(0,5)));
 
@@ -345,7 +344,7 @@ public class RegisterUser extends JPanel {
 		}
 		// Combo order matches subs order, so the index picks the subscription directly. These
 		// fields are filled on Cancel as well as Okay.
-		int subidx = _jb.getSelectedIndex();
+		int subidx = _subscriptionTypes.getSelectedIndex();
 		_ccAmount.setText(subs[subidx]._cost);
 		_subId.setText(subs[subidx]._id);
 		_subType.setText(subs[subidx]._name);

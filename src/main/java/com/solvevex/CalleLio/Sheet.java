@@ -81,8 +81,7 @@ public class Sheet
 
     @Override // Scrollable
     public Dimension getPreferredScrollableViewportSize() {
-        Dimension prefSize = getPreferredSize();
-        return prefSize;
+        return getPreferredSize();
     }
 
     @Override // Scrollable

@@ -598,8 +598,7 @@ public SongDescription getSongDescription()
       {
       return null;
       }
-   SongDescription sdesc = _dataModel.getSongDescription(selected);
-   return sdesc;
+   return _dataModel.getSongDescription(selected);
    }
 
 class ColumnListener extends MouseAdapter

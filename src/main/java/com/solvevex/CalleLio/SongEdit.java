@@ -61,7 +61,7 @@ public class SongEdit extends JComponent implements ChangeListener {
 	private JPanel _sidebar;
 	
 	// Display for the actual pages
-	private JTabbedPane _tabby;
+	private JTabbedPane _tabs;
 
 	// Stack holds card choosers
 	private ShrinkStack _stack;
@@ -124,13 +124,13 @@ public class SongEdit extends JComponent implements ChangeListener {
 		jsp.setOpaque(false);
 		jsp.getViewport().setOpaque(false);
 		_sidebar.add(jsp);
-		_tabby = new JTabbedPane();
-		_tabby.addChangeListener(this);
+		_tabs = new JTabbedPane();
+		_tabs.addChangeListener(this);
 
 		// Misc
 		doMisc();
 
-		_splitH = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,_sidebar,_tabby);
+		_splitH = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,_sidebar,_tabs);
 		_splitH.setBorder(null);
 		_splitH.setContinuousLayout(true);
 		// With no saved size, the divider stays at the split pane's default position.
@@ -229,8 +229,8 @@ public class SongEdit extends JComponent implements ChangeListener {
 		_undoMgr = null;
 		_song.destroy();
 		_song = null;
-		_tabby.removeAll(); // handles page cleanup
-		_tabby.removeChangeListener(this);
+		_tabs.removeAll(); // handles page cleanup
+		_tabs.removeChangeListener(this);
 
 	}
 
@@ -242,7 +242,7 @@ public class SongEdit extends JComponent implements ChangeListener {
 			SongEditPage page = duo.page;
 			// Adding the first tab to an empty pane selects it, so stateChanged calls
 			// becameVisible on that page before this loop calls becameInvisible on it.
-			_tabby.addTab(page.getPageName(), page);
+			_tabs.addTab(page.getPageName(), page);
 			page.becameInvisible();
 		}
 		// Selecting the first rack unit lets the song's unitSelected event, if raised, bring the
@@ -299,14 +299,14 @@ public class SongEdit extends JComponent implements ChangeListener {
 	  * Bring the specified page to the front.
 	  */
 	private void activateTab(SongEditPage page) {
-		int tabNo = _tabby.indexOfComponent(page);
+		int tabNo = _tabs.indexOfComponent(page);
 		if (tabNo < 0) {Log.println("Unknown tab"); return;}
 		// Deselecting first forces a change event even when this page is already selected, so
 		// stateChanged runs becameVisible again. The intermediate -1 selection also runs
 		// stateChanged with no selected component, so the previous page gets becameInvisible
 		// twice.
-		_tabby.setSelectedIndex(-1);
-		_tabby.setSelectedIndex(tabNo);		
+		_tabs.setSelectedIndex(-1);
+		_tabs.setSelectedIndex(tabNo);		
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class SongEdit extends JComponent implements ChangeListener {
 		clearSpecialHelp();
 
 		// Cause focus to be gained
-		Component comp = _tabby.getSelectedComponent();
+		Component comp = _tabs.getSelectedComponent();
 		// While no tab is selected the selected component is null, which takes the else branch.
 		if (comp instanceof SongEditPage) {
 			SongEditPage sep = (SongEditPage)comp;
@@ -594,10 +594,10 @@ public class SongEdit extends JComponent implements ChangeListener {
 	private void doMisc() {
 		AbstractAction moveLeftAction = new AbstractAction() {
 			public void actionPerformed(ActionEvent ae) {
-				int i = _tabby.getSelectedIndex();
+				int i = _tabs.getSelectedIndex();
 				// Movement stops at the first and last tab and does not wrap.
 				if (i > 0) {
-					_tabby.setSelectedIndex(i-1);
+					_tabs.setSelectedIndex(i-1);
 				}
 				Log.println("############### moveLeft! #############");
 			}
@@ -608,9 +608,9 @@ public class SongEdit extends JComponent implements ChangeListener {
 		
 		AbstractAction moveRightAction = new AbstractAction() {
 			public void actionPerformed(ActionEvent ae) {
-				int i = _tabby.getSelectedIndex();
-				if (i < _tabby.getTabCount()-1) {
-					_tabby.setSelectedIndex(i+1);
+				int i = _tabs.getSelectedIndex();
+				if (i < _tabs.getTabCount()-1) {
+					_tabs.setSelectedIndex(i+1);
 				}
 				Log.println("############### moveRight! #############");
 			}

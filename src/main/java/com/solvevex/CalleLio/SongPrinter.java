@@ -94,7 +94,7 @@ public class SongPrinter
 
 		} /* class PrintMonitor */
 
-	private JFrame _bogus;
+	private JFrame _layoutFrame;
 
 	public SongPrinter(SongEdit editsong, OutputStream os)
 		{
@@ -316,8 +316,8 @@ public class SongPrinter
 		if (_pageLabels != null && _writer != null)
 			_writer.setPageLabels(_pageLabels);
 
-		_bogus.dispose();
-		_bogus = null;
+		_layoutFrame.dispose();
+		_layoutFrame = null;
 		_song.destroy();
 		_song = null;
 
@@ -350,7 +350,7 @@ public class SongPrinter
 		{
 		// Hidden frame, used only to lay out sheet components at page size before they are painted
 		// into the PDF.
-		_bogus = new JFrame();
+		_layoutFrame = new JFrame();
 
 		// Printing works on a copy of the song, and done() destroys that copy.
 		_song = song.clone();
@@ -465,11 +465,11 @@ public class SongPrinter
 		
 		// Sizes and packs the sheet at the pixel page size, so its layout matches the template it
 		// is painted into.
-		_bogus.setSize(pageSize);
+		_layoutFrame.setSize(pageSize);
 		sheet.setMinimumSize(pageSize);
 		sheet.setPreferredSize(pageSize);
-		_bogus.add(sheet);
-		_bogus.pack();
+		_layoutFrame.add(sheet);
+		_layoutFrame.pack();
 		sheet.invalidate();
 		sheet.revalidate();
 
@@ -618,12 +618,12 @@ public class SongPrinter
 		sheet.setPrintable(pageSize);
 		Log.println("pagesize is " + pageSize);			
 		
-		_bogus.setSize(pageSize);
+		_layoutFrame.setSize(pageSize);
 		sheet.setMinimumSize(pageSize);
 		sheet.setPreferredSize(pageSize);
-		_bogus.add(sheet);
-		_bogus.pack();
-		_bogus.invalidate();
+		_layoutFrame.add(sheet);
+		_layoutFrame.pack();
+		_layoutFrame.invalidate();
 
 		// The parent is gearJob, passed on through job2a and job3, so printGear3 gets it back with
 		// getParent().

@@ -220,9 +220,7 @@ public class Teaboy
     static String getStringDialog(Component parent, Object msg)
     {
        	//  ask user for a string
-        String s = JOptionPane.showInputDialog(parent, msg, "Teaboy!", JOptionPane.QUESTION_MESSAGE);
-
-        return s;
+        return JOptionPane.showInputDialog(parent, msg, "Teaboy!", JOptionPane.QUESTION_MESSAGE);
     }
     
     /**

@@ -70,9 +70,7 @@ public class TeaboyPreferences
 	{
 		String home = System.getProperty("user.home");
 		String dirName = getPref("repositoryDir", home+"/.teaboy");
-		File f = new File(dirName);
-
-		return f;
+		return new File(dirName);
 	}
 
 	public static boolean setRepositoryDir(File dir)
@@ -233,9 +231,7 @@ public class TeaboyPreferences
     {
 		Object obj = Profile.getPref("savedSize", new Dimension(1400, 600));
 		Log.println("obj=" + obj);
-		Dimension size = (Dimension)obj;
-
-		return size;
+		return (Dimension)obj;
     }
 
     public static void setSavedSize(Dimension size)
