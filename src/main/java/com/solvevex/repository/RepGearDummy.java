@@ -25,8 +25,7 @@ public class RepGearDummy extends RepGear implements GearSource {
 		params.set("manufacturer","Teaboy!");
 		params.set("model","none");
 		params.set("description","Original gear unavailable.");
-		RepGearDummy dummy = new RepGearDummy(xmlDoc);
-		return dummy;
+		return new RepGearDummy(xmlDoc);
 	}
 
 	public RepGearDummy(TeaDoc xmlDoc) {

@@ -488,8 +488,7 @@ public abstract class Site {
 		if (preset == null) {
 			throw new SiteException("No preset [" + gid + "]");
 		}
-		Element presetElem = preset.getElem();
-		return presetElem;
+		return preset.getElem();
 	}
 
 	public TeaDoc getPresetNames(RepGear entry) {
@@ -501,8 +500,7 @@ public abstract class Site {
 			throw new SiteException("No preset [" + entry + "]");
 		}
 
-		Element presetElem = presetsDoc.findElement("Preset", "name", presetName);
-		return presetElem;
+		return presetsDoc.findElement("Preset", "name", presetName);
 	}
 
 	/**
@@ -658,8 +656,7 @@ public abstract class Site {
 	private InputStream getResourceStream(String entryPath, String relPath) throws Exception {
 		File cacheFile = getResourceFile(entryPath, relPath);
 		try {
-			FileInputStream iStream = new FileInputStream(cacheFile);
-			return iStream;
+			return new FileInputStream(cacheFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -774,8 +771,7 @@ public abstract class Site {
 	File findCacheFile(String entryPath, String innerPath) {
 		File baseDir = getBaseDir();
 		File entryBase = new File(baseDir, entryPath);
-		File file = new File(entryBase, innerPath);
-		return file;
+		return new File(entryBase, innerPath);
 	}
 	File findCacheFile(RepEntry entry, String innerPath) {
 		return findCacheFile(entry.getPath(), innerPath);

@@ -189,8 +189,7 @@ public class SiteFile extends Site {
     	 */
     	protected File getTargetFile(String path) {
 		File targetTree = getTargetDir();
-		File targetFile = new File(targetTree, path);
-		return targetFile;
+		return new File(targetTree, path);
 	}
 
     /**
@@ -200,8 +199,7 @@ public class SiteFile extends Site {
     protected File getTargetFile(RepEntry entry, String relPath) {
 	File targetTree = getTargetDir();
 	File entryDir = new File(targetTree, entry.getPath());
-	File targetFile = new File(entryDir, relPath);
-	return targetFile;
+	return new File(entryDir, relPath);
     }
 		
 

@@ -3,7 +3,6 @@ package com.solvevex.repository;
 import com.solvevex.CalleLio.RegisterUser;
 import com.solvevex.CalleLio.StatusFrame;
 import com.solvevex.facade.TeaDoc;
-import com.solvevex.teaboy.SongXML;
 import com.solvevex.teaboy.TeaboyJob;
 import com.solvevex.teaboy.TeaboyVersion;
 import com.solvevex.util.Log;
@@ -194,8 +193,7 @@ public class SiteHttp extends Site {
 
         TeaDoc xml = new TeaDoc(in);
 
-        SongDescription sdesc = new SongDescription(xml.getRoot(), this, name);
-        return sdesc;
+        return new SongDescription(xml.getRoot(), this, name);
     }
 
     /**
@@ -209,7 +207,6 @@ public class SiteHttp extends Site {
 
         TeaDoc xml = cmdSongList();
         for (Element elem : xml.getElementsByTagName("Song")) {
-            SongXML song = new SongXML(elem);
             String name = null;
             try {
                 name = URLDecoder.decode(elem.getAttribute("name"), "UTF-8");
@@ -269,7 +266,6 @@ public class SiteHttp extends Site {
      */
     @Override
     protected void loadResourceFileAsync(TeaboyJob job, String path, File cacheFile) {
-        boolean doCopy = false;
         path = scrubPath(path);
         Log.println("checking " + path);
 
@@ -314,7 +310,6 @@ public class SiteHttp extends Site {
      */
     @Override
     protected void loadResourceFile(String path, File cacheFile) throws Exception {
-        boolean doCopy = false;
         path = scrubPath(path);
         Log.println("checking " + path);
 
@@ -959,8 +954,7 @@ public class SiteHttp extends Site {
         try {
             poster.addParam("cmd", "fetch");
             poster.addParam("path", path);
-            InputStream in = poster.downloadStream("gearCmd.php");
-            return in;
+            return poster.downloadStream("gearCmd.php");
         } catch (Exception e) {
             throw new SiteException("fetching [" + path + "] site=" + getName() + " e=" + e, e);
         }
@@ -978,8 +972,7 @@ public class SiteHttp extends Site {
         Poster poster = new Poster();
         try {
             poster.addParam("cmd", "list");
-            InputStream in = poster.downloadStream("gearCmd.php");
-            return in;
+            return poster.downloadStream("gearCmd.php");
         } catch (Exception e) {
             Misc.alert("While asking " + getName() + " for gear list:" + e);
             Misc.reportException(e, "while asking web for gear list");
@@ -1005,8 +998,7 @@ public class SiteHttp extends Site {
             poster.addParam("manufacturer", desc.getManufacturer());
             poster.addParam("description", desc.getDescription());
             poster.addParam("path", desc.getPath());
-            InputStream in = poster.downloadStream("gearCmd.php");
-            return in;
+            return poster.downloadStream("gearCmd.php");
         } catch (Exception e) {
             Misc.reportException(e, "while trying to add gear to website");
             return null;
@@ -1233,8 +1225,7 @@ public class SiteHttp extends Site {
             //
             // Upload the requested file and return
             // the new song id.
-            String newsongid = poster.uploadFile(relPath, file, "songUpload.php");
-            return newsongid;
+            return poster.uploadFile(relPath, file, "songUpload.php");
         } catch (HttpError e) {
             Log.println("http error " + e.code + "!!!!!!!!!!!!!!!!!!!");
             if (e.code == HttpURLConnection.HTTP_NOT_FOUND) {

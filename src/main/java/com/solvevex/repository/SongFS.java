@@ -38,8 +38,7 @@ public class SongFS implements SongSource
 		// The song document is <name>.tboy directly inside _dir; the caller must close the
 		// returned stream.
 		File songFile = new File(_dir, _name+".tboy");
-		FileInputStream iStream = new FileInputStream(songFile);
-		return iStream;
+		return new FileInputStream(songFile);
 	}
 	
 	/**
@@ -56,8 +55,7 @@ public class SongFS implements SongSource
 
 	public Image getImage(String relPath) throws Exception {
 		File imageFile = new File( _dir, relPath );
-		Image image = ImageIO.read( imageFile );
-		return image;
+		return ImageIO.read( imageFile );
 	}
 
 	public void writeImage(String relPath, Image image) throws Exception {
@@ -120,8 +118,7 @@ public class SongFS implements SongSource
 			throw new SiteException("songDir "+songDir+" does not exist.");
 		File songFile = new File(songDir, name+".tboy");
 		TeaDoc xmlDoc = new TeaDoc( songFile );
-		SongDescription sdesc = new SongDescription(xmlDoc.getRoot(),site,name);
-		return sdesc;
+		return new SongDescription(xmlDoc.getRoot(),site,name);
 	}
 	
 	public static void createSong( File dir, String name ) throws FileNotFoundException

@@ -38,9 +38,8 @@ public class SongHttp implements SongSource
 
 	public InputStream getConfigStream() throws Exception
 	{
-		InputStream iStream = _site.cmdSongFetch( _name,
+		return _site.cmdSongFetch( _name,
 				_name+".tboy", _songId );
-		return iStream;
 	}
 	
 	/**
@@ -84,8 +83,7 @@ public class SongHttp implements SongSource
 		InputStream iStream = _site.cmdSongFetch( _name,
 				relPath, "" );
 		try {
-			BufferedImage bi = ImageIO.read(iStream);
-			return bi;
+			return ImageIO.read(iStream);
 		} finally {
 			iStream.close();
 		}
