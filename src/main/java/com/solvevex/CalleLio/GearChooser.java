@@ -370,8 +370,7 @@ public class GearChooser extends JPanel implements TableModelListener {
 		if (selected < 0) {
 			return null;
 		}
-		GearDescription desc = _dataModel.getGearEntry(selected);
-		return desc;
+		return _dataModel.getGearEntry(selected);
 	}
 
 

@@ -96,8 +96,7 @@ public class Gear {
         String s = _params.get("size");
         if(s == null)
             return null;
-        Dimension size = Misc.str2dimension(s);
-        return size;
+        return Misc.str2dimension(s);
     }
     public String getManufacturerURL() {
         // The URL getters return "" instead of null when the param is absent, so the result can be

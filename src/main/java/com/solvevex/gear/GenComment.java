@@ -108,7 +108,6 @@ public class GenComment extends KnobViewPanel implements DocumentListener {
     //Create an external editor.  An external editor is a separate
     //component used to edit the knob outside of this view.
     public static KnobViewEdit createEditor(KnobDoc knobDoc) {
-        KnobViewEdit externalEditor = new KnobEditComment(knobDoc);
-        return externalEditor;
+        return new KnobEditComment(knobDoc);
     }//end createEditor()
 }//end GenComment class

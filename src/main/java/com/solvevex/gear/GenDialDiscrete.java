@@ -79,8 +79,7 @@ public class GenDialDiscrete extends GenDial
 
 	public String getValueView()
 	{
-		String label = degreesToValue(getRotation());
-		return label;
+		return degreesToValue(getRotation());
 	}
 	
 	public boolean setValueView(String _valLabel)

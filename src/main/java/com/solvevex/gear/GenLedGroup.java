@@ -192,7 +192,7 @@ public class GenLedGroup extends KnobViewPanel
 	private void setParamXML_asyncCoda(TeaboyJob job2, 
 			Element selectorElem) {
 		Image image = (Image) job2.getResult();
-		TeaboyJob job = (TeaboyJob) job2.getParent();
+		TeaboyJob job = job2.getParent();
 		if (image != null) {			
 			Point point = Misc.str2point(selectorElem.getAttribute("location"));
 			Dimension size = Misc.str2dimension(selectorElem.getAttribute("size"));
@@ -299,8 +299,7 @@ public class GenLedGroup extends KnobViewPanel
 		for (Element ledElem : knobDoc.ElementSpan("LED")) {
 			data.add(ledElem.getAttribute("label"));
 		}
-		KnobViewEdit editor = new KnobEditCombo(knobDoc, data);
-		return editor;
+		return new KnobEditCombo(knobDoc, data);
 	}
 	
     /**

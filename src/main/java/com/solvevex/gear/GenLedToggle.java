@@ -155,7 +155,7 @@ public class GenLedToggle extends KnobViewPanel {
 	private void setParamXML_asyncCoda(TeaboyJob job2, 
 			Element selectorElem) {
 		Image image = (Image) job2.getResult();
-		TeaboyJob job = (TeaboyJob) job2.getParent();
+		TeaboyJob job = job2.getParent();
 		if (image != null) {
 			Point point = Misc.str2point(selectorElem.getAttribute("location"));
 			Dimension size = Misc.str2dimension(selectorElem.getAttribute("size"));
@@ -211,8 +211,7 @@ public class GenLedToggle extends KnobViewPanel {
     }
 	
     public static KnobViewEdit createEditor(KnobDoc knobDoc) {
-		KnobViewEdit editor = new KnobEditToggle(knobDoc);
-		return editor;
+		return new KnobEditToggle(knobDoc);
     }
 
 }

@@ -222,7 +222,6 @@ public class GenSequence extends KnobViewPanel {
 			String label = ledImage.getAttribute("label");
 			data.add(label);
 		}
-		KnobViewEdit editor = new KnobEditCombo(knobDoc, data);
-		return editor;
+		return new KnobEditCombo(knobDoc, data);
 	}
 }

@@ -302,7 +302,7 @@ public class GenTable2 extends KnobViewPanel {
 		TeaDoc val = new TeaDoc("Value");
 		if(!_schema.equals("")) val.setAttribute("schema", _schema);
 		Document doc = val.getDocument();
-		Element root = (Element)doc.getDocumentElement();
+		Element root = doc.getDocumentElement();
 
 		if(_model != null) {
 			
@@ -359,7 +359,7 @@ public class GenTable2 extends KnobViewPanel {
 			val = new TeaDoc("Value");
 		}
 		Document doc = val.getDocument();
-		Element root = (Element)doc.getDocumentElement();
+		Element root = doc.getDocumentElement();
 
 		// A schema that fails to load aborts before any cell is touched; a missing or empty schema
 		// keeps the current one.

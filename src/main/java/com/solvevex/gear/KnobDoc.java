@@ -366,8 +366,7 @@ public class KnobDoc
 	
 	// Create an editor object.
 	public KnobViewEdit createEditor() {
-		KnobViewEdit editor = KnobViewEdit.createDocEditor(this);
-		return editor;
+		return KnobViewEdit.createDocEditor(this);
 	}
 	
 //============================================================   GUI

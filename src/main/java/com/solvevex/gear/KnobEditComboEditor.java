@@ -49,7 +49,7 @@ class KnobEditComboEditor extends JTextField implements ComboBoxEditor, FocusLis
     }
     
     public Component getEditorComponent() {
-    	return (Component)this;
+    	return this;
     }
 
 	public void focusGained(FocusEvent fe) {

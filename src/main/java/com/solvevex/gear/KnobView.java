@@ -36,8 +36,7 @@ public abstract class KnobView extends JComponent implements KnobListener {
         }
 
     public static KnobViewEdit createEditor(KnobDoc knobDoc) {
-	    KnobViewEdit	editor = new KnobEditDefault(knobDoc);
-	    return			editor;
+	    return new KnobEditDefault(knobDoc);
     }
 
     public KnobDoc	getDoc()	{ return _knobDoc; }

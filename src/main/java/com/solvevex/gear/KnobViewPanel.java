@@ -212,9 +212,6 @@ public abstract class KnobViewPanel extends KnobView implements KnobListener {
   }
     
   public void relocate(int x, int y) {
-    int oldX = getLocation().x;
-    int oldY = getLocation().y;
-
     // Clamps to [0, parent size - 2]. For example, a parent width of 300 turns x=350 into 298.
     // Because min runs after max, a parent narrower than 2 px yields a negative value.
     x = Math.max(x, 0);

@@ -52,8 +52,7 @@ public class UnitValues extends ElementFacade {
 	 */
 	public Element getComment()  {
 		Element root = getElem();
-		Element comment = TeaDoc.elementFirst(root, COMMENT_TAG);	
-		return comment;
+		return TeaDoc.elementFirst(root, COMMENT_TAG);
 	}
 
 	/**
