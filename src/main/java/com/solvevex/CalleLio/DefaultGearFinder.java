@@ -21,8 +21,7 @@ public class DefaultGearFinder implements GearFinder {
 	 * Tries numeric id, then id, then name; the first match wins.
 	 */
 	public Object findGear(String gid) {
-		GearDescription desc = null;
-		desc = Repository.findGearDescByNumID(gid);
+		GearDescription desc = Repository.findGearDescByNumID(gid);
 		if (desc == null) {
 			desc = Repository.findGearDescByID(gid);
 		}

@@ -30,7 +30,6 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -73,11 +72,11 @@ class GearPage extends SongEditPage implements GearCreator {
     private static final String PRESETS_MENU_NAME = "Presets";
 
     /**
-     * _job loads the unit shown in the editor. _job2 builds a printable sheet. Each is cleared by
-     * its own run() when it completes.
+     * _job loads the unit shown in the editor. _sheetJob builds a printable sheet. Each is cleared
+     * by its own run() when it completes.
      */
     private UnitViewLoader _job   = null;
-    private UnitViewLoader _job2  = null;
+    private UnitViewLoader _sheetJob = null;
 
     private String _style;
 
@@ -355,7 +354,7 @@ class GearPage extends SongEditPage implements GearCreator {
     // makeSheetAsync()
     //---------------------------------------------------------------
     public void makeSheetAsync(int sheetNum, TeaboyJob pjob) {
-        if (_job2 != null) _job2.cancel();
+        if (_sheetJob != null) _sheetJob.cancel();
         // sheetNum is used directly as the unit index passed to getUnit. A missing unit only
         // clears the view.
         UnitDoc unit = super.getSong().getUnit(sheetNum);
@@ -374,9 +373,9 @@ class GearPage extends SongEditPage implements GearCreator {
         UnitView uv = new UnitView(unit);
         // The loader for sheet building is kept apart from _job, so printing a unit does not
         // cancel the load of the unit on screen, and the reverse.
-        _job2 = new UnitViewLoader(pjob, uv, unit.getUnitName()) {
+        _sheetJob = new UnitViewLoader(pjob, uv, unit.getUnitName()) {
             public void run() {
-                Log.println("_job2 = " + _job2);
+                Log.println("_sheetJob = " + _sheetJob);
 
                 UnitView uv = getUnitView();
                 if (getError() != null) {
@@ -396,23 +395,23 @@ class GearPage extends SongEditPage implements GearCreator {
                 }
 
                 Log.println("2 nullifying job...");
-                _job2 = null;
+                _sheetJob = null;
 
             }
         };
-        Log.println("_job2 == " + _job2);
+        Log.println("_sheetJob == " + _sheetJob);
 
-        uv.init(_job2, style);
+        uv.init(_sheetJob, style);
     }
 
     //---------------------------------------------------------------
     // makeSheetFinish()
     //---------------------------------------------------------------
     public void makeSheetFinish(UnitView uv) {
-        Log.println("_job2 = " + _job2);
-        // This must run inside the loader's run(), before it clears _job2, because the parent job
-        // is reached through _job2.
-        TeaboyJob job = _job2.getParent();
+        Log.println("_sheetJob = " + _sheetJob);
+        // This must run inside the loader's run(), before it clears _sheetJob, because the parent job
+        // is reached through _sheetJob.
+        TeaboyJob job = _sheetJob.getParent();
 
         // Set up everything normally...
         String title = "   "
@@ -732,8 +731,6 @@ class GearPage extends SongEditPage implements GearCreator {
                 menu.add(nextMenu);
                 menu = nextMenu;
             }
-
-            JComponent comp = null;
 
             if (elem.getTagName().equals("Preset")) {
                 String tagName = elem.getAttribute("name");

@@ -120,8 +120,7 @@ implements TreeNode
   public ArrayList<Element> getChildList()
   {
     Element elem = getElem();
-    ArrayList<Element> children = TeaDoc.elementSpan(elem, "*");
-    return children;
+    return TeaDoc.elementSpan(elem, "*");
   }
 
   //======================================================

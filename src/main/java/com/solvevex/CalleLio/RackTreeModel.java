@@ -63,8 +63,7 @@ public class RackTreeModel implements TreeModel {
 	public int getIndexOfChild(Object parentObj,Object childObj) {
 		RackNode parent = (RackNode)parentObj;
 		RackNode child = (RackNode)childObj;
-		int index = parent.getIndex(child);
-		return index;
+		return parent.getIndex(child);
 	}
 
 	@Override
@@ -346,9 +345,7 @@ public class RackTreeModel implements TreeModel {
 			reversed.add(nodes.get(i));
 		}
 
-		TreePath tp = new TreePath(reversed.toArray());
-
-		return tp;
+		return new TreePath(reversed.toArray());
 	}
 
 	public String describePath(TreePath tp) {
@@ -413,7 +410,6 @@ public class RackTreeModel implements TreeModel {
 	}
 
 	public void songUnitSaved() {
-		int i=0;
 	}
 
 

@@ -192,9 +192,7 @@ public class Song implements UnitListener {
 
   public String getInfo ( String key ) {  // get named parameter from the Info element
     Element info = _tdoc.findElement( "Info" );
-    String value = info.getAttribute( key );
-
-    return value;
+    return info.getAttribute( key );
   }
 
   public void setInfo ( String key, String value ) {
@@ -473,8 +471,7 @@ public class Song implements UnitListener {
   public Element rackFind ( String unitName ) {
     Element elem = getRack();
     if ( elem == null ) return null;
-    Element leafElem = TeaDoc.findElementBelow( elem, "RackUnit", "name", unitName );
-    return leafElem;
+    return TeaDoc.findElementBelow( elem, "RackUnit", "name", unitName );
   }
 
   private boolean rackAdd ( UnitDoc unit ) {
@@ -625,8 +622,7 @@ public class Song implements UnitListener {
     }
 
     Element elem = patchesList.get( index );
-    InfoBag bag = new InfoBag( elem );
-    return bag;
+    return new InfoBag( elem );
   }
 
   private Element patchesInit () {
@@ -665,8 +661,7 @@ public class Song implements UnitListener {
     // Counting also creates PatchGroup when it is absent, so it changes the document.
     if ( root == null ) root = patchesInit();
     ArrayList<Element> patchesList = TeaDoc.elementSpan( root, "Patches" );
-    int count = patchesList.size();
-    return count;
+    return patchesList.size();
   }
 
 /**
