@@ -729,7 +729,7 @@ public class SongEdit extends JComponent implements ChangeListener {
 		if (_specialHelp.size()>0) {
 			_helpMenu.addSeparator();
 			for (Pair<String,String> pair : _specialHelp) {
-				action = new SpecialAction(pair.thing1,pair.thing2) {
+				action = new SpecialAction(pair.first,pair.second) {
 					public void actionPerformed(ActionEvent ae) {
 						Teaboy.launchBrowser(_urlString);
 					}

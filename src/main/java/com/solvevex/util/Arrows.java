@@ -8,7 +8,7 @@ public class Arrows
 	public final static int ARROW_RIGHT = 3;
 	public final int ARROW_LAST = 4;
 	
-	Scalabel _arrows[] = new Scalabel[4];
+	Scalabel _arrows[] = new Scalabel[ARROW_LAST];
 
 	public Arrows()
 	{

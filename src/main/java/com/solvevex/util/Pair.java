@@ -10,8 +10,8 @@ public class Pair<A, B> {
 	/**
 	 * The wrapped values
 	 */
-	public A thing1;
-	public B thing2;
+	public A first;
+	public B second;
 
 	/**
 	 * Construct a new pair
@@ -21,6 +21,6 @@ public class Pair<A, B> {
 	 */
 	public Pair(A a, B b) {
 		// There is no null check, so either value may be null, and both stay publicly writable.
-		this.thing1 = a;
-		this.thing2 = b; }
+		this.first = a;
+		this.second = b; }
 }

@@ -47,15 +47,13 @@ public class SquareLayout implements LayoutManager
    {
       // Names are compared by reference, so only these constants (or identical interned literals)
       // match. Each cell holds one component, and a later one replaces it.
-      if (name == this.UPPER_LEFT)
+      if (name == UPPER_LEFT)
          _ul = comp;
-      if (name == this.UPPER_RIGHT)
+      if (name == UPPER_RIGHT)
          _ur = comp;
-      if (name == this.LOWER_LEFT)
+      if (name == LOWER_LEFT)
          _ll = comp;
-      if (name == this.LOWER_RIGHT)
-         _lr = comp;
-      if (name == this.LOWER_RIGHT)
+      if (name == LOWER_RIGHT)
          _lr = comp;
       // A null name is treated as lower-right.
       if (name == null)
