@@ -113,24 +113,24 @@ public class SongEdit extends JComponent implements ChangeListener {
 		_frame = frame;
 		setOpaque(false);
 		setLayout(new BorderLayout());
-		JPanel _sidebar = new JPanel();
-		_sidebar.setLayout(new BorderLayout());
-		_sidebar.setBorder(null);
-		_sidebar.setMinimumSize(new Dimension(100,100));
-		_sidebar.setOpaque(false);
+		JPanel sidebar = new JPanel();
+		sidebar.setLayout(new BorderLayout());
+		sidebar.setBorder(null);
+		sidebar.setMinimumSize(new Dimension(100,100));
+		sidebar.setOpaque(false);
 		add(ToolBar.getToolBar(),"First");
 		_stack = new ShrinkStack();
 		JScrollPane jsp = new JScrollPane(_stack);
 		jsp.setOpaque(false);
 		jsp.getViewport().setOpaque(false);
-		_sidebar.add(jsp);
+		sidebar.add(jsp);
 		_tabs = new JTabbedPane();
 		_tabs.addChangeListener(this);
 
 		// Misc
 		doMisc();
 
-		_splitH = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,_sidebar,_tabs);
+		_splitH = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,sidebar,_tabs);
 		_splitH.setBorder(null);
 		_splitH.setContinuousLayout(true);
 		// With no saved size, the divider stays at the split pane's default position.
