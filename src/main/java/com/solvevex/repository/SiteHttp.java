@@ -787,17 +787,17 @@ public class SiteHttp extends Site {
 
             PrintWriter pout = new PrintWriter(new OutputStreamWriter(urlcon.getOutputStream(), "8859_1"), true);
 
-            StringBuffer _formData = new StringBuffer();
+            StringBuffer formData = new StringBuffer();
             for (String key : _params.keySet()) {
                 String value = _params.get(key);
-                if (_formData.length() > 0) {
-                    _formData.append("&");
+                if (formData.length() > 0) {
+                    formData.append("&");
                 }
-                _formData.append(URLEncoder.encode(key, "UTF-8") + "=");
-                _formData.append(URLEncoder.encode(value, "UTF-8"));
+                formData.append(URLEncoder.encode(key, "UTF-8") + "=");
+                formData.append(URLEncoder.encode(value, "UTF-8"));
             }
             _params.clear();
-            String args = _formData.toString();
+            String args = formData.toString();
             // The form may carry passwords and card data, so only its size is logged.
             Log.println("form=[" + args.length() + " chars]");
 
