@@ -92,7 +92,7 @@ public class GearEditor extends JPanel
                         // The first Alt+F4 starts a 500 ms relayout and repaint loop; the next one
                         // stops and drops it.
                         _debugTimer =
-                            new javax.swing.Timer(500,
+                            new Timer(500,
                                                   new ActionListener() {
                                                       public void actionPerformed(ActionEvent ae) {
                                                           Log.println("Teaboy is Debugging!!! ");
