@@ -223,13 +223,10 @@ class UnitChooserTree extends JTree
 			EFFolder folderEFF = null;
 			// If the node cannot be cast to a folder, showPopup returns and no menu appears, even
 			// for items already added.
-			to: {
-				try {
-					folderEFF = node.castFolder();
-				} catch( Exception e ) {
-					return;
-				}
-				
+			try {
+				folderEFF = node.castFolder();
+			} catch( Exception e ) {
+				return;
 			}
 			
 			JMenuItem menuItem;
