@@ -25,18 +25,19 @@ import javax.swing.border.LineBorder;
  * the label colour follows the modified state.
  */
 class KnobRender extends JPanel implements KnobListener {
-	static int cnt = 0;
-	static int gint = 0;
+	static int liveCount = 0;
+	static int nextSerial = 0;
 	/**
-	 * _gint is a per-instance sequence number. cnt counts live instances and drops in finalize.
+	 * _serial is a per-instance sequence number. liveCount counts live instances and drops in
+	 * finalize.
 	 */
-	int _gint = gint++;
+	int _serial = nextSerial++;
 	KnobDoc _knob;
 	JLabel _label;
 	KnobViewEdit _editor;
 
 	public KnobRender(KnobDoc knob) {
-		cnt++;
+		liveCount++;
 
 		setLayout(new GridLayout(1, 1));
 		setBorder(new LineBorder(Color.DARK_GRAY, 1, true));
@@ -124,7 +125,7 @@ class KnobRender extends JPanel implements KnobListener {
 
 	// for debugging - just to keep track of the number of instances
 	public void finalize() {
-		cnt--;
+		liveCount--;
 	}
 
 	public void knobValue(KnobEvent ke) {

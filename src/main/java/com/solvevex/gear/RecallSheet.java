@@ -17,11 +17,11 @@ import org.w3c.dom.Element;
 
 public class RecallSheet extends JPanel {
   /**
-   * s_cnt counts sheets not yet destroyed, and s_cnt2 counts sheets not yet finalized. Their
-   * difference shows destroyed sheets that are still reachable.
+   * s_undestroyed counts sheets not yet destroyed, and s_unfinalized counts sheets not yet
+   * finalized. Their difference shows destroyed sheets that are still reachable.
    */
-  private static int s_cnt=0;
-  private static int s_cnt2=0;
+  private static int s_undestroyed=0;
+  private static int s_unfinalized=0;
   private UnitView _unitView = null;
   private JComponent _tb;
 	UnitViewHolder _holder;
@@ -36,9 +36,9 @@ public class RecallSheet extends JPanel {
   private boolean _previewMode;
   
   public RecallSheet(UnitView uv, JComponent tb) {
-    s_cnt++;
-    s_cnt2++;
-    Log.println("========================"+s_cnt+"===="+s_cnt2);
+    s_undestroyed++;
+    s_unfinalized++;
+    Log.println("========================"+s_undestroyed+"===="+s_unfinalized);
     // create children
     setLayout(null);
     _tb = tb;
@@ -70,8 +70,8 @@ public class RecallSheet extends JPanel {
   }
 
   public void destroy() {
-    s_cnt--;
-    Log.println("========================"+s_cnt+"===="+s_cnt2);
+    s_undestroyed--;
+    Log.println("========================"+s_undestroyed+"===="+s_unfinalized);
     removeAll();
     _holder = null;
     // Destroys the unit view as well. The sheet cannot be used after this.
@@ -86,8 +86,8 @@ public class RecallSheet extends JPanel {
   }
 
   public void finalize() {
-    s_cnt2--;
-    Log.println("========================"+s_cnt+"===="+s_cnt2);
+    s_unfinalized--;
+    Log.println("========================"+s_undestroyed+"===="+s_unfinalized);
   }
 
   public void setPrintable(Dimension size) {
