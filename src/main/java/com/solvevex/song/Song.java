@@ -197,10 +197,10 @@ public class Song implements UnitListener {
 
   public void setInfo ( String key, String value ) {
     Element info = _tdoc.findElement( "Info" );
-    String value0 = info.getAttribute( key );
+    String oldValue = info.getAttribute( key );
     Log.println("(" + key + ") <-- [" + value + "]" );
     // value must not be null. Observers are notified even when the value did not change.
-    if ( ! value.equals( value0 ) ) setModified( true );
+    if ( ! value.equals( oldValue ) ) setModified( true );
     info.setAttribute( key, value );
     _infoObservable.notifyEveryone( key );
   }
