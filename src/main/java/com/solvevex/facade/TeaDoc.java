@@ -410,12 +410,12 @@ public class TeaDoc
 			}
 			else
 			{
-				ByteArrayOutputStream bao2 = new ByteArrayOutputStream();
-				XMLEncoder e = new XMLEncoder(bao2);
+				ByteArrayOutputStream bao = new ByteArrayOutputStream();
+				XMLEncoder e = new XMLEncoder(bao);
 				e.writeObject(value);
 				e.flush();
 				e.close();
-				s = bao2.toString();
+				s = bao.toString();
 				elem.setAttribute("class",className);
 			}						
 			setValue(elem,s);
