@@ -539,12 +539,12 @@ public class CalleLio extends JFrame  {
     if (!checkSave()) return false;  // save current; if user doesn't want to abort action.
 
     JFileChooser chooser = new JFileChooser(_lastDir);
-    MyFilter tFilter = new MyFilter("tboy", "Teaboy session file (.tboy)");
-    MyFilter tFilter2 = new MyFilter("teaboy", "Teaboy session file (.teaboy)");
+    MyFilter tboyFilter = new MyFilter("tboy", "Teaboy session file (.tboy)");
+    MyFilter teaboyFilter = new MyFilter("teaboy", "Teaboy session file (.teaboy)");
 
-    chooser.addChoosableFileFilter(tFilter);
-    chooser.addChoosableFileFilter(tFilter2);
-    chooser.setFileFilter(tFilter);
+    chooser.addChoosableFileFilter(tboyFilter);
+    chooser.addChoosableFileFilter(teaboyFilter);
+    chooser.setFileFilter(tboyFilter);
     chooser.setDialogTitle("Import");
 
     // Cleared before the dialog, so even a cancelled import leaves no export target, and the next
@@ -618,12 +618,12 @@ public class CalleLio extends JFrame  {
     FileSystemView fs = FileSystemView.getFileSystemView();
     
     JFileChooser chooser = new JFileChooser(_lastDir, fs);
-    MyFilter tFilter = new MyFilter("tboy", "Teaboy session file (.tboy)");
-    MyFilter tFilter2 = new MyFilter("teaboy", "Teaboy session file (.teaboy)");
+    MyFilter tboyFilter = new MyFilter("tboy", "Teaboy session file (.tboy)");
+    MyFilter teaboyFilter = new MyFilter("teaboy", "Teaboy session file (.teaboy)");
 
-    chooser.addChoosableFileFilter(tFilter);
-    chooser.addChoosableFileFilter(tFilter2);
-    chooser.setFileFilter(tFilter);
+    chooser.addChoosableFileFilter(tboyFilter);
+    chooser.addChoosableFileFilter(teaboyFilter);
+    chooser.setFileFilter(tboyFilter);
     chooser.setDialogTitle("Export");
 
     int result = chooser.showSaveDialog(this);

@@ -69,24 +69,24 @@ class SongInfo extends JPanel
 		add(box);
 		
 		//song info box
-		Box box2 = Box.createVerticalBox();
-		box2.setBorder(new TitledBorder("Song Information"));
-		box2.setPreferredSize(new Dimension(300,100));
+		Box infoBox = Box.createVerticalBox();
+		infoBox.setBorder(new TitledBorder("Song Information"));
+		infoBox.setPreferredSize(new Dimension(300,100));
 		
 		// A null info value prints as "null" after the label.
-		JLabel l1 = new JLabel("Title:"+_song.getInfo("Song"));
-		JLabel l2 = new JLabel("Artist:"+_song.getInfo("Artist"));
-		JLabel l3 = new JLabel("SongId:"+_song.getSongId());
-		JLabel l4 = new JLabel("Version:"+_song.getSongVersion());
+		JLabel titleLabel = new JLabel("Title:"+_song.getInfo("Song"));
+		JLabel artistLabel = new JLabel("Artist:"+_song.getInfo("Artist"));
+		JLabel songIdLabel = new JLabel("SongId:"+_song.getSongId());
+		JLabel versionLabel = new JLabel("Version:"+_song.getSongVersion());
 
 		
-		box2.add(l1);
-		box2.add(l2);
-		box2.add(l3);
-		box2.add(l4);
+		infoBox.add(titleLabel);
+		infoBox.add(artistLabel);
+		infoBox.add(songIdLabel);
+		infoBox.add(versionLabel);
 		
 		
-		add(box2);
+		add(infoBox);
 	}
 	
 	private void updateLogo() {
