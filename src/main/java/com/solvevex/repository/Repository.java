@@ -280,7 +280,7 @@ public class Repository {
 		}
 
 		public static String getMemberRegister() {
-			return s_activeSite.getMemberResister();
+			return s_activeSite.getMemberRegister();
 		}
 
 		public static String getMemberExpire() {

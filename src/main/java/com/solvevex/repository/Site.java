@@ -122,7 +122,7 @@ public abstract class Site {
 	protected void setMemberRegister(String dt) {
 		_memberRegisterDate = dt;
 	}
-	public String getMemberResister() {
+	public String getMemberRegister() {
 		return _memberRegisterDate;
 	}
 	protected void setMemberExpire(String dt) {
