@@ -7,10 +7,7 @@ import com.solvevex.teaboy.TeaboyException;
 import com.solvevex.util.Log;
 import com.solvevex.util.Misc;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.net.URLDecoder;
 
 import org.w3c.dom.Element;
 
@@ -59,12 +56,7 @@ public class Profile {
       if (s.startsWith("%") == false)
         continue;
       try {
-        // each %XX is one byte of the object stream
-        byte[] ba = URLDecoder.decode(s,"ISO-8859-1").getBytes("ISO-8859-1");
-        ByteArrayInputStream baiStream = new ByteArrayInputStream(ba);
-        ObjectInputStream ois = new ObjectInputStream(baiStream);
-        ois.setObjectInputFilter(TeaDoc.CARGO_FILTER);
-        Object val = ois.readObject();
+        Object val = TeaDoc.readObjectStream(s);
         TeaDoc.setCargo(prefElem,val);
       } catch (Exception e) {
         // undecodable values are left as they are

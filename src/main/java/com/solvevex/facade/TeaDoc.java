@@ -342,12 +342,7 @@ public class TeaDoc
 			}
 			else
 			{
-				// each %XX is one byte of the object stream
-				byte[] ba = URLDecoder.decode(s,"ISO-8859-1").getBytes("ISO-8859-1");
-				ByteArrayInputStream baiStream = new ByteArrayInputStream(ba);           
-				ObjectInputStream ois = new ObjectInputStream (baiStream);	
-				ois.setObjectInputFilter(CARGO_FILTER);
-	            val = ois.readObject();
+	            val = readObjectStream(s);
 			}
 		}
 		catch (Exception e)
@@ -365,6 +360,20 @@ public class TeaDoc
 	static public final String CARGO_CLASSES = "java.lang.String;java.lang.Boolean;java.lang.Number;"
 		+ "java.lang.Integer;java.lang.Long;java.lang.Float;java.lang.Double;java.awt.Dimension;!*";
 	static public final ObjectInputFilter CARGO_FILTER = ObjectInputFilter.Config.createFilter(CARGO_CLASSES);
+
+	/**
+	 * Reads a URL-encoded object stream, as old cargo and old preferences hold it, through
+	 * CARGO_FILTER.
+	 */
+	static public Object readObjectStream(String s) throws Exception
+	{
+		// each %XX is one byte of the object stream
+		byte[] ba = URLDecoder.decode(s,"ISO-8859-1").getBytes("ISO-8859-1");
+		ByteArrayInputStream baiStream = new ByteArrayInputStream(ba);
+		ObjectInputStream ois = new ObjectInputStream (baiStream);
+		ois.setObjectInputFilter(CARGO_FILTER);
+		return ois.readObject();
+	}
 
 	/**
 	 * True when s is XMLEncoder output that builds cargo classes alone: value elements, objects
